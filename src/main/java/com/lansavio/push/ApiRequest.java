@@ -23,7 +23,7 @@ class ApiRequest {
         // -1.
         int responseCode = -1;
         try {
-            connection = (HttpURLConnection) new URL("https://api.lansavio.com/" + url).openConnection();
+            connection = (HttpURLConnection) new URL(System.getProperty("lansavio.api.url", "https://api.lansavio.com/") + url).openConnection();
             connection.setReadTimeout(100000);
             connection.setConnectTimeout(100000);
             connection.setUseCaches(false);

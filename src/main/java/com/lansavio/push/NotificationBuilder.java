@@ -110,24 +110,24 @@ class NotificationBuilder {
 			PushLog.debug("POLL");
 			String poll = pushData.getString("poll");
 			JSONObject json = new JSONObject(poll);
-			builder.f(true);
-			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().g(json
+			builder.setAutoCancel(true);
+			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(json
 					.getString("q"));
 			builder.setStyle(style);
-			builder.l(json.getString("q"));
+			builder.setContentText(json.getString("q"));
 
 			if (json.has("t"))
-				builder.m(json.getString("t"));
+				builder.setContentTitle(json.getString("t"));
 			else
-				builder.m("Instant Poll");
+				builder.setContentTitle("Instant Poll");
 
 			// The same s text goes through different builder calls before API 24 and from API 24
 			// on.
 			if (android.os.Build.VERSION.SDK_INT < 24) {
-				builder.j(json.has("s") ? json.getString("s")
+				builder.setContentInfo(json.has("s") ? json.getString("s")
 						: "Swipe to vote");
 			} else {
-				builder.z(json.has("s") ? json.getString("s")
+				builder.setSubText(json.has("s") ? json.getString("s")
 						: "Swipe to vote");
 			}
 
@@ -197,26 +197,26 @@ class NotificationBuilder {
 			// customNotificationTitle wins over nTitle; with neither, the title already on the
 			// builder stays.
 			if (pushData.getString("customNotificationTitle") != null) {
-				bigPicStyle.i(pushData.getString("customNotificationTitle"));
-				builder.m(pushData.getString("customNotificationTitle"));
+				bigPicStyle.setBigContentTitle(pushData.getString("customNotificationTitle"));
+				builder.setContentTitle(pushData.getString("customNotificationTitle"));
 			} else if (pushData.getString("nTitle") != null) {
-				bigPicStyle.i(pushData.getString("nTitle"));
-				builder.m(pushData.getString("nTitle"));
+				bigPicStyle.setBigContentTitle(pushData.getString("nTitle"));
+				builder.setContentTitle(pushData.getString("nTitle"));
 			}
 
 			// Set Summary to pushMsg when Summary is missing
 			if (pushData.getString("summaryText") != null) {
-				bigPicStyle.j(pushData.getString("summaryText"));
+				bigPicStyle.setSummaryText(pushData.getString("summaryText"));
 			} else if (pushData.getString("nSumm") != null) {
-				bigPicStyle.j(pushData.getString("nSumm"));
+				bigPicStyle.setSummaryText(pushData.getString("nSumm"));
 			} else {
-				bigPicStyle.j(pushMsg);
+				bigPicStyle.setSummaryText(pushMsg);
 			}
 
-			bigPicStyle.h(bitmap);
-			builder.l(pushMsg);
+			bigPicStyle.bigPicture(bitmap);
+			builder.setContentText(pushMsg);
 			builder.setStyle(bigPicStyle);
-			return builder.b();
+			return builder.build();
 		} else {
 			return null;
 		}
@@ -236,34 +236,34 @@ class NotificationBuilder {
 		if (pushData.getString("bigText") != null) {
 			if (pushData.getString("keepText")!= null)
 			{
-				bigTextStyle.g(pushMsg+"\n\n"+pushData.getString("bigText"));
+				bigTextStyle.bigText(pushMsg+"\n\n"+pushData.getString("bigText"));
 				PushLog.info(pushMsg+"\n\n"+pushData.getString("bigText"));
 			}
 
 			else
-				bigTextStyle.g(pushData.getString("bigText"));
+				bigTextStyle.bigText(pushData.getString("bigText"));
 
 			if (pushData.getString("customNotificationTitle") != null) {
-				bigTextStyle.h(pushData.getString("customNotificationTitle"));
-				builder.m(pushData.getString("customNotificationTitle"));
+				bigTextStyle.setBigContentTitle(pushData.getString("customNotificationTitle"));
+				builder.setContentTitle(pushData.getString("customNotificationTitle"));
 			} else if (pushData.getString("nTitle") != null) {
-				bigTextStyle.h(pushData.getString("nTitle"));
-				builder.m(pushData.getString("nTitle"));
+				bigTextStyle.setBigContentTitle(pushData.getString("nTitle"));
+				builder.setContentTitle(pushData.getString("nTitle"));
 			}
 
 			// Set Summary to pushMsg when Summary is missing
 			if (pushData.getString("summaryText") != null) {
-				bigTextStyle.i(pushData.getString("summaryText"));
+				bigTextStyle.setSummaryText(pushData.getString("summaryText"));
 			} else if (pushData.getString("nSumm") != null) {
-				bigTextStyle.i(pushData.getString("nSumm"));
+				bigTextStyle.setSummaryText(pushData.getString("nSumm"));
 			} else {
-				bigTextStyle.i(pushMsg);
+				bigTextStyle.setSummaryText(pushMsg);
 			}
 
-			builder.l(pushMsg);
+			builder.setContentText(pushMsg);
 			builder.setStyle(bigTextStyle);
 
-			return builder.b();
+			return builder.build();
 		} else {
 			return null;
 		}
@@ -309,7 +309,7 @@ class NotificationBuilder {
 				else
 					customView.setTextViewText(R.id.lansavio_cv_not_title, getAppName());
 				customView.setTextViewText(R.id.lansavio_cv_not_body, pushMsg);
-				notificationBuilder.i(customView);
+				notificationBuilder.setContent(customView);
 			}
 			// use a default layout
 			else
@@ -358,7 +358,7 @@ class NotificationBuilder {
 					customView.setImageViewBitmap(R.id.lansavio_cl_img, bitmap);
 				}
 
-				notificationBuilder.i(customView);
+				notificationBuilder.setContent(customView);
 			}
 			// Clears any style here; the poll, big picture, big text and inbox steps that run
 			// later can still set one.
@@ -398,11 +398,11 @@ class NotificationBuilder {
 
 
 			builder = new NotificationCompat.Builder(appContext,channelId);
-			builder.m(getAppName()).w(smallIcon).D(System.currentTimeMillis()).u(priority).k(intent);
+			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(intent);
 		}
 		else {
 			builder = new NotificationCompat.Builder(appContext);
-			builder.m(getAppName()).w(smallIcon).D(System.currentTimeMillis()).u(priority).k(intent);
+			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(intent);
 		}
 		// The sound name is looked up as a raw resource of the app; an unknown name falls back to
 		// Notification.DEFAULT_SOUND.
@@ -414,7 +414,7 @@ class NotificationBuilder {
 				if (sound != null)
 					builder.setSound(sound);
 			} else {
-				builder.n(Notification.DEFAULT_SOUND);
+				builder.setDefaults(Notification.DEFAULT_SOUND);
 			}
 		}
 
@@ -423,7 +423,7 @@ class NotificationBuilder {
 			builder.setLargeIcon(bitmap);
 		}
 
-		builder.k(intent);
+		builder.setContentIntent(intent);
 
 		// accColor is parsed as hex and cut to its low 32 bits as ARGB: "FF2196F3" gives
 		// -14575885, while six digits leave alpha 0. A missing or non-hex value is caught here,
@@ -432,7 +432,7 @@ class NotificationBuilder {
 			// set accentcolor
 			BigInteger bi = new BigInteger(pushData.getString("accColor"), 16);
 			int notificationAccentColor = bi.intValue();
-			builder.h(notificationAccentColor);
+			builder.setColor(notificationAccentColor);
 		}catch(Throwable t){
 			PushLog.error("Error parsing the color: "+t.getLocalizedMessage());
 		}
@@ -481,7 +481,7 @@ class NotificationBuilder {
 		}
 
 		// Add Custom Title
-		if(defaultTitle != null && !defaultTitle.isEmpty()) builder.m(defaultTitle);
+		if(defaultTitle != null && !defaultTitle.isEmpty()) builder.setContentTitle(defaultTitle);
 
 		// Show last 7 InboxLines
 		if (pushData.getString("inboxStyle") != null) {
@@ -494,8 +494,8 @@ class NotificationBuilder {
 			else if (pushData.getString("nLocale") != null)
 				summary = pushData.getString("nLocale");
 
-			NotificationManagerCompat.from(appContext).a();
-			builder.t(inboxLines.size()); // number of InboxLines/messages
+			NotificationManagerCompat.from(appContext).cancelAll();
+			builder.setNumber(inboxLines.size()); // number of InboxLines/messages
 
 			// Only the last 7 lines are shown: with 10 stored, indices 3 to 9. A single line is
 			// shown as plain text. The list is non-null here because show() added this message
@@ -504,19 +504,19 @@ class NotificationBuilder {
 				NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 				int parse = inboxLines.size() - 7;
 				for (int i = (parse > 0) ? parse : 0; i < inboxLines.size(); i++) {
-					style.g(inboxLines.get(i));
+					style.addLine(inboxLines.get(i));
 				}
 
-				style.h(inboxLines.size() + " " + summary);
+				style.setSummaryText(inboxLines.size() + " " + summary);
 				builder.setStyle(style);
 			} else {
-				builder.l(inboxLines.get(0));
+				builder.setContentText(inboxLines.get(0));
 			}
 		} else {
-			builder.l(defaultMessage);
+			builder.setContentText(defaultMessage);
 		}
 
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 
 		listener.onNotificationReady(notification);
 	}

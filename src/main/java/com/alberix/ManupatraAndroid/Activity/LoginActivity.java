@@ -220,10 +220,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction trans = getSupportFragmentManager().i();
-        trans.o(R.id.frame_container, fragment);
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.frame_container, fragment);
         trans.addToBackStack(ContentFragment.class.getSimpleName());
-        trans.g();
+        trans.commit();
     }
 
     private void showSessionExpiredDialog() {
@@ -284,9 +284,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().c0() > 0) {
-            b().s();
-            getSupportFragmentManager().G0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportActionBar().show();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
 
@@ -366,7 +366,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.LENGTH_SHORT).show();
         }
         Log.w("IpAddress", ipAddress + "\n Android version:" + getDeviceInfo());
-        b().q("");
+        getSupportActionBar().setTitle("");
         try {
             JSONObject logoutData = new JSONObject();
             logoutData.put("Secretkey", PrefsUtils.getSecretKey(LoginActivity.this));

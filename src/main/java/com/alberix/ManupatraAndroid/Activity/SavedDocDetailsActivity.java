@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import printing.pdf.PdfPrinter;
+import pdf.printer.PdfPrinter;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -525,7 +525,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             File pdfFile = new File(targetPdf + "/" + fileName);
             // The PDF is written into pdfDirPath under fileName. sendPdfByEmail then reads the
             // same file through pdfFile.
-            pdfPrinter.print(webView.createPrintDocumentAdapter("Document"), pdfDirPath, fileName);
+            pdfPrinter.writeToFile(webView.createPrintDocumentAdapter("Document"), pdfDirPath, fileName);
             try {
                 sendPdfByEmail(emailDelayMs, pdfFile);
 

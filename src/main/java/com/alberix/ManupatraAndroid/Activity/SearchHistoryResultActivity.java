@@ -175,7 +175,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                         historyList = new ArrayList<>();
                         historyList=res.getSearchHistoryData();
 
-                        RecyclerView.Adapter<SearchHistoryAdapter.ViewHolder> searchAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,historyList, true);
+                        RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> searchAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,historyList, true);
                         resultRecycler.setAdapter(searchAdapter);
                         searchAdapter.notifyDataSetChanged();
                         // Returning here skips the toast below. The toast is shown only for no
@@ -255,7 +255,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
 
                         // The 2 passed here is the same value as searchCategory for citation
                         // history.
-                        RecyclerView.Adapter<SearchHistoryAdapter.ViewHolder> citedAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,citationList,2,"");
+                        RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> citedAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,citationList,2,"");
                         resultRecycler.setAdapter(citedAdapter);
                         citedAdapter.notifyDataSetChanged();
                         return;

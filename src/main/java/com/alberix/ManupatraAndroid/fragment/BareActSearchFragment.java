@@ -135,7 +135,7 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View view)
             {
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
                 // Results hide the bottom navigation, so leaving this screen restores it.
                 if (homeActivity instanceof HomeActivity)
                 {

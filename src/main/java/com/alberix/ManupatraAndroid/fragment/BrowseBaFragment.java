@@ -84,7 +84,7 @@ public class BrowseBaFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
 
             }
         });

@@ -36,14 +36,14 @@ public class CaseLawSearchFragment extends Fragment implements View.OnClickListe
 
     public void openFragment(Fragment fragment)
     {
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().i();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // The arguments are enter, exit, pop-enter and pop-exit, so going back plays the same pair
         // reversed.
         ft.setCustomAnimations(R.anim.enter,R.anim.exit,R.anim.exit,R.anim.enter);
-        ft.o(R.id.frame_container, fragment);
-        ft.s(4097);
-        ft.e(CitationSearchFragment.class.getSimpleName());
-        ft.h();
+        ft.replace(R.id.frame_container, fragment);
+        ft.setTransition(4097);
+        ft.addToBackStack(CitationSearchFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     @Override

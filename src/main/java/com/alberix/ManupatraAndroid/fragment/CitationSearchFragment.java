@@ -107,7 +107,7 @@ public class CitationSearchFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
 
             }
         });

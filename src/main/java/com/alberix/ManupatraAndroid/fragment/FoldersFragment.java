@@ -102,7 +102,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back_doc:
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
                 break;
             case R.id.tv_offline:
                 // Flashes the offline entry yellow, then restores the gradient 1000 ms later

@@ -67,7 +67,7 @@ public class ManuAlertFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -490,7 +490,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                 performSearch();
                 break;
             case R.id.ib_back:
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
                 break;
         }
     }

@@ -99,7 +99,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
                 getActivity().overridePendingTransition(R.anim.enter,R.anim.exit);
                 break;
             case R.id.ib_back_search:
-                getFragmentManager().G0();
+                getFragmentManager().popBackStack();
                 break;
         }
     }
