@@ -214,8 +214,10 @@ public class BackendServer {
                 return with("BaSearchHistoryData", latest(user.baHistory, num(req, "pgSize", 10)));
             case "baStates":
                 JsonArray stateRows = new JsonArray();
+                // Central (id "1") is not listed: the screen shows it as its own fixed entry.
                 for (State s : states)
-                    stateRows.add(entry("IStateID", s.id, "VStateDesc", s.name));
+                    if (!s.id.equals("1"))
+                        stateRows.add(entry("IStateID", s.id, "VStateDesc", s.name));
                 return with("BaStatesData", stateRows);
             case "bareActList":
                 JsonArray actRows = new JsonArray();
