@@ -76,6 +76,7 @@ TextView titleView;
                     }else if(mode==2)
                     {
                         selectedDocId=onlineDocs.get(v.getId()).getVDocId();
+                        selectedDocTitle=onlineDocs.get(v.getId()).getVDocTitle();
                         Log.e("selId",":"+selectedDocId);
 
                     }
