@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 
@@ -217,7 +218,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             DatePickerDialog fromDatePicker = new DatePickerDialog(getActivity(), fromDateListener, fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                     fromCalendar.get(Calendar.DAY_OF_MONTH));
             fromDatePicker.getDatePicker().setMaxDate(maxDate);
-            fromDatePicker.getDatePicker().setMinDate(System.currentTimeMillis());
+            fromDatePicker.getDatePicker().setMinDate(new GregorianCalendar(1950, 0, 1).getTimeInMillis());
             fromDatePicker.show();
 
             // Once cleared, the next opening uses the default range unless a to-date is picked
