@@ -244,19 +244,13 @@ public class BackendServer {
                 return actDocument(str(req, "stCompID"));
             case "documentManuId":
                 for (Judgment j : judgments)
-                    if (j.id.equalsIgnoreCase(str(req, "strmanuid"))) {
-                        JsonObject reply = with("DocumentManuIDData", rows(entry("Result", html(j), null, null)));
-                        reply.addProperty("Title", j.title);
-                        return reply;
-                    }
+                    if (j.id.equalsIgnoreCase(str(req, "strmanuid")))
+                        return judgmentReply("DocumentManuIDData", j);
                 return status(false, "Document not found");
             case "document":
                 for (Judgment j : judgments)
-                    if (j.path.equals(str(req, "strUrl"))) {
-                        JsonObject reply = with("DocumentData", rows(entry("Result", html(j), null, null)));
-                        reply.addProperty("Title", j.title);
-                        return reply;
-                    }
+                    if (j.path.equals(str(req, "strUrl")))
+                        return judgmentReply("DocumentData", j);
                 return status(false, "Document not found");
             case "myFoldersList":
                 JsonArray folderRows = new JsonArray();
@@ -430,6 +424,13 @@ public class BackendServer {
     }
 
     /** A section by its id, or a whole act by its id. */
+    /** A judgment's text under dataKey[0]["Result"], with its title at the top level. */
+    private JsonObject judgmentReply(String dataKey, Judgment j) {
+        JsonObject reply = with(dataKey, rows(entry("Result", html(j), null, null)));
+        reply.addProperty("Title", j.title);
+        return reply;
+    }
+
     private JsonObject actDocument(String id) {
         for (State s : states)
             for (Act a : s.acts)
