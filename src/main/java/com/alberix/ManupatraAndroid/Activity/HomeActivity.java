@@ -531,6 +531,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             //Clear Preferences
                             PrefsUtils.clearPreferences(HomeActivity.this.getApplicationContext());
                         }
+                        // Remember me keeps the keys, so the session countdown is ended here.
+                        stopService(new Intent(HomeActivity.this, LogoutService.class));
                         Toast.makeText(HomeActivity.this, "Logout Successfully!", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(HomeActivity.this.getApplicationContext(), LoginActivity.class);
                         // NEW_TASK with CLEAR_TASK removes this activity and the rest of its task

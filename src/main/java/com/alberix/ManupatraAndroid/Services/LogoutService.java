@@ -27,6 +27,11 @@ public class LogoutService extends Service {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            // A manual logout cleared the session, so there is nothing left to time out.
+            if (PrefsUtils.getGuid(LogoutService.this).isEmpty() || PrefsUtils.getSecretKey(LogoutService.this).isEmpty()) {
+                stopSelf();
+                return;
+            }
             new SessionLogoutTask().execute();
         }
     };

@@ -3,6 +3,7 @@ package com.alberix.ManupatraAndroid.Services;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -71,6 +72,36 @@ public class LogoutServiceTest {
         assertEquals(app.getString(R.string.session_expired_text1) + " \n " + app.getString(R.string.session_expired_text2),
                 ((TextView) dialog.findViewById(R.id.tv_session_msg)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_ok).getVisibility());
+    }
+
+    @Test
+    public void manualLogoutEndsTheCountdown() throws Exception {
+        TestSupport.signIn(app, "tf-timeout-manual");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildService(LogoutService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        home.findViewById(R.id.ib_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitStartedActivity().getComponent().getClassName());
+        // Home stops the countdown (remember me keeps the keys); the countdown finds no session.
+        assertEquals(LogoutService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        idleMinutes(30);
+        // AsyncTasks run one after another, so once this one has posted, a logout task that the
+        // countdown started would have posted too.
+        boolean[] done = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        TestSupport.waitUntil(() -> done[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
