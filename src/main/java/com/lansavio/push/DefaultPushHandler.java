@@ -13,7 +13,7 @@ import com.lansavio.push.utils.PBPrefs;
 
 /**
  * Receives pushes (GCM's RECEIVE action, the payload as extras; title in "nTitle", text in
- * "message") and the poll buttons of posted notifications ("com.lansavio.POLL_OPEN" + index).
+ * "message") and the poll buttons of posted notifications ("com.lansavio.POLL_OPEN" + index + pb_n_id).
  */
 public class DefaultPushHandler extends BroadcastReceiver {
     private static final String POLL_OPEN = "com.lansavio.POLL_OPEN";

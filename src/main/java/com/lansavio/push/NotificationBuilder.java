@@ -66,10 +66,10 @@ class NotificationBuilder {
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					} else {
 						buttonIntent = new Intent(appContext, Class.forName(itemParents.getString("action")));
-						// All button intents share request code 0. Using the index as the action
-						// keeps buttons that target the same class from sharing one PendingIntent
-						// under FLAG_UPDATE_CURRENT.
-						buttonIntent.setAction("" + i);
+						// All button intents share request code 0. The index and the push's
+						// pb_n_id in the action give each button of each push its own
+						// PendingIntent under FLAG_UPDATE_CURRENT.
+						buttonIntent.setAction("" + i + pushData.getString("pb_n_id"));
 						buttonIntent.putExtras(pushData);
 					}
 
@@ -141,10 +141,10 @@ class NotificationBuilder {
 					PushLog.verbose("button:"+button+pushData.getString("pb_n_id"));
 
 					Intent buttonIntent = new Intent(appContext, DefaultPushHandler.class);
-					// The index goes into both the action and the request code, giving one
-					// PendingIntent per answer. With one shared PendingIntent, FLAG_UPDATE_CURRENT
-					// would keep only the last button_id, so every answer would report it.
-					buttonIntent.setAction("com.lansavio.POLL_OPEN" + i);
+					// The index and the push's pb_n_id go into the action, giving one
+					// PendingIntent per answer of each poll, so FLAG_UPDATE_CURRENT never hands
+					// one answer's button_id or payload to another.
+					buttonIntent.setAction("com.lansavio.POLL_OPEN" + i + pushData.getString("pb_n_id"));
 					// The whole payload travels as a nested Bundle under this key, next to
 					// button_id.
 					buttonIntent.putExtra("com.lansavio.POLL_OPEN", pushData);

@@ -39,10 +39,15 @@ public class PollHandlerTest {
 
     /** Sends the poll push (no nTitle, which would replace the poll's title) and returns its notification. */
     private Notification pushPoll(String id) {
+        return pushPoll(id, POLL);
+    }
+
+    private Notification pushPoll(String id, String poll) {
+        int before = shadowOf(manager).getAllNotifications().size();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("message", "Tell us").putExtra("pb_n_id", id)
-                .putExtra("poll", POLL));
-        TestSupport.waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+                .putExtra("poll", poll));
+        TestSupport.waitUntil(() -> shadowOf(manager).getAllNotifications().size() > before);
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
@@ -67,6 +72,13 @@ public class PollHandlerTest {
         assertEquals("22-1", answer.get("pb_n_id").getAsString());
         assertEquals("y", answer.get("button_id").getAsString());
         assertNull(PBPrefs.getPendingPoll(app));
+
+        // A later poll in the tray leaves the earlier one's buttons their own poll and answers.
+        pushPoll("22-1b", POLL.replace("\"y\"", "\"font-big\"").replace("\"n\"", "\"font-small\""));
+        n.actions[1].actionIntent.send();
+        answer = awaitAnswer(before + 1);
+        assertEquals("22-1", answer.get("pb_n_id").getAsString());
+        assertEquals("n", answer.get("button_id").getAsString());
     }
 
     @Test
