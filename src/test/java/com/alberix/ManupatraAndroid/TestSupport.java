@@ -1,6 +1,7 @@
 package com.alberix.ManupatraAndroid;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.alberix.ManupatraAndroid.Utils.ApiService;
@@ -51,6 +52,26 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * AsyncTasks run one after another: once a task started now has posted its result, every
+     * task started before it has posted too.
+     */
+    public static void awaitAsyncTasks() {
+        boolean[] done = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitUntil(() -> done[0]);
     }
 
     /**

@@ -208,8 +208,7 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
     }
 
     /**
-     * Fetches one page for the current actSection field. strings[1] is the page number. The page
-     * size sent is always "10".
+     * Fetches one page for the current actSection field. strings[1] is the page number.
      */
     private class SearchTask extends AsyncTask<String,String, JSONObject> {
         JSONObject response;
@@ -222,7 +221,7 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
                 jsonObject.put("secretkey",PrefsUtils.getSecretKey(ActSectionSearchResultActivity.this));
                 jsonObject.put("ActSection", actSection);
                 jsonObject.put("sPage", strings[1]);
-                jsonObject.put("sResPPage", "10");
+                jsonObject.put("sResPPage", resultsPerPage);
                 response = apiService.actSectionSearch(jsonObject);
             }catch (Exception e){
                 e.printStackTrace();

@@ -262,9 +262,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                         JSONObject currentObj = docArray.getJSONObject(0);
                         pdfUrl = currentObj.getString("CodeText");
                         Log.e("PDFtoLoad", ":" + pdfUrl);
-                        // This test looks for "pdf" without the dot, so any CodeText containing
-                        // those letters goes to the viewer.
-                        if (pdfUrl.contains("pdf")) {
+                        if (pdfUrl.contains(".pdf")&&pdfUrl.length()<100) {
                             String googleDocUrl = "https://docs.google.com/gview?embedded=true&url=" + pdfUrl;
                             webView.loadUrl(googleDocUrl);
                             titleView.setText(currentObj.getString("Title"));
@@ -531,6 +529,8 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
             webView.setVisibility(View.VISIBLE);
             Log.e("OnSUccessUrl", ":" + url);
             if (!url.contains(".pdf")) {
+                linkType = "";
+                linkPath = "";
                 String[] splitArray = url.split("/");
                 int splitArrayLength = splitArray.length;
                 StringBuilder builder = new StringBuilder();
@@ -558,9 +558,6 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                     }
                 }
 
-                // When no segment matches, linkType and linkPath keep the values from the previous
-                // link, so that target is requested again. While both are still "", nothing is
-                // loaded.
                 if (NetworkChecker.isOnline(DocumentDetailsActivity.this)) {
                     if (linkType.equalsIgnoreCase("manu")) {
                         CitationDocumentTask task = new CitationDocumentTask();
@@ -637,15 +634,11 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                                         "<title>", "</title>");
                                 if(!TextUtils.isEmpty(title)) {
                                      title=title.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-                                    // The span's attributes and text are dropped along with its
-                                    // tags. Example: "Act <span class=x>2</span> Rules" gives span
-                                    // " class=x>2" and a title of "Act" and "Rules" separated by
-                                    // spaces.
+                                    // Only the span tags are dropped; their text stays.
+                                    // Example: "Act <span class=x>2</span> Rules" gives "Act 2
+                                    // Rules".
                                     if(title.contains("<span")) {
-                                        String span = StringUtils.substringBetween(title,
-                                                "<span", "</span>");
-                                        String titleText = title.replace(span
-                                                , " ").replace("<span", " ").replace("</span>", " ").replace("&amp;", "&");
+                                        String titleText = title.replaceAll("<span[^>]*>", "").replace("</span>", "").replace("&amp;", "&");
                                         titleView.setText(titleText);
                                     }else {
                                         titleView.setText(title);
@@ -1184,26 +1177,31 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
     }
 
 
-    // Drops one filler word from the search text, then wraps each search term in a highlight span and loads the result
+    // Drops the filler words from the search text, then wraps each search term in a highlight span and loads the result
     public void highlightSearchTerms(String html) {
 
-        // Only the first filler word found, in this order, is removed per call, with all its
-        // occurrences. searchText itself is overwritten, so each later load removes the next one.
-        // Example: "law of the land" becomes "law of land", and the next load gives "law land". A
-        // filler word needs a space on both sides, so one at the start or end stays.
+        // Every filler word found is removed, with all its occurrences. Example: "law of the
+        // land" becomes "law land". A filler word needs a space on both sides, so one at the
+        // start or end stays.
         if (searchText.contains(" the ")) {
             searchText = searchText.replace(" the ", " ");
-        } else if (searchText.contains(" of ")) {
+        }
+        if (searchText.contains(" of ")) {
             searchText = searchText.replace(" of ", " ");
-        } else if (searchText.contains(" a ")) {
+        }
+        if (searchText.contains(" a ")) {
             searchText = searchText.replace(" a ", " ");
-        } else if (searchText.contains(" in ")) {
+        }
+        if (searchText.contains(" in ")) {
             searchText = searchText.replace(" in ", " ");
-        } else if (searchText.contains(" and ")) {
+        }
+        if (searchText.contains(" and ")) {
             searchText = searchText.replace(" and ", " ");
-        } else if (searchText.contains(" or ")) {
+        }
+        if (searchText.contains(" or ")) {
             searchText = searchText.replace(" or ", " ");
-        }else if(searchText.contains("\"/[0-9]")){
+        }
+        if(searchText.contains("\"/[0-9]")){
             searchText=searchText.replace("\"/[0-9]","");
         }else if(searchText.contains("\"")){
             searchText=searchText.replaceAll("\"","");

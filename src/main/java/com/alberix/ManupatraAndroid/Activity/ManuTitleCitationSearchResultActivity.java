@@ -110,9 +110,6 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         resultsRecycler.setLayoutManager(layoutManager);
 
-        //Set Result per page
-        resultPageText.setText("1" + " - " + PrefsUtils.getResultPerPage(this) + " " + "Results");
-
         noResultText.setVisibility(View.GONE);
 
         // This dialog is not cancelable; onCreate adds a key listener so Back can still close it.
@@ -269,6 +266,9 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
                 }
 
             }
+
+            //Set Result per page
+            resultPageText.setText("1" + " - " + pageSize + " " + "Results");
 
             // A missing searchTitle extra throws on the null, and the outer catch ends the method.
             // Any other title leaves searchMode at 0, so paging fetches nothing.
@@ -500,9 +500,9 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
 
                                 resultHeaderText.setText(result.getCitationSearchData().get(0).getRecCount() + " " + "Results");
 
-                                // Exactly pageSize records (10 of 10) count as pageable here and
+                                // Only more than pageSize records (11 of 10) are pageable and
                                 // keep the buttons.
-                                if (totalRecords >= Integer.parseInt(pageSize)) {
+                                if (totalRecords > Integer.parseInt(pageSize)) {
 
                                     nextButton.setOnClickListener(ManuTitleCitationSearchResultActivity.this);
 
@@ -880,9 +880,9 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
 
                                     resultHeaderText.setText(Integer.parseInt(manuSearchResults.get(0).getResults()) + " " + "Results");
 
-                                    // Exactly pageSize records take the else branch and keep the
+                                    // Exactly pageSize records fit on one page and hide the
                                     // buttons.
-                                    if (totalRecords < Integer.parseInt(pageSize)) {
+                                    if (totalRecords <= Integer.parseInt(pageSize)) {
 
                                         resultPageText.setText(startRecordNo + " - " + String.valueOf(totalRecords) + " Results");
 

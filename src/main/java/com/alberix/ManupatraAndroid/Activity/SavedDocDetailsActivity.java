@@ -1015,14 +1015,11 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                                 title = title.replace("&lt;", "<");
                                 title = title.replace("&gt;", ">");
                                 title = title.replace("&amp;", "&");
-                                // Removes everything from "<span" to "</span>", leaving only
-                                // spaces. Example: "A <span class=x>B</span> C" becomes "A" and
-                                // "C" with spaces between.
+                                // Removes only the span tags, keeping their text. Example:
+                                // "A <span class=x>B</span> C" becomes "A B C".
                                 if (title.contains("<span")) {
-                                    String span = StringUtils.substringBetween(title, "<span", "</span>");
-                                    title = title.replace(span, " ");
-                                    title = title.replace("<span", " ");
-                                    title = title.replace("</span>", " ");
+                                    title = title.replaceAll("<span[^>]*>", "");
+                                    title = title.replace("</span>", "");
                                     title = title.replace("&amp;", "&");
                                     titleView.setText(title);
                                 } else {
@@ -1071,6 +1068,8 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             // A link to a PDF opens in the Google Docs viewer. Any other link is resolved to a
             // document key and fetched through the API.
             if (!url.contains(".pdf")) {
+                linkType = "";
+                docRef = "";
                 String[] urlArr = url.split("/");
                 int len = urlArr.length;
                 StringBuilder urlString = new StringBuilder();

@@ -403,7 +403,6 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
                     Gson buildGson = new Gson();
                     Result result = buildGson.fromJson(res.toString(),Result.class);
 
-                    // An empty list leaves the recycler and its adapter untouched.
                     if(result.getSaveDocListData().size() > 0){
                         //Load online docs list
                         onlineDocList = new ArrayList<>();
@@ -418,6 +417,13 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
                         //Bind adapiter with recycler view
                         savedDocAdapter = new SavedDocAdapter(SavedDocumentActivity.this,onlineDocList,sourceMode);
                         savedDocRecycler.setAdapter(savedDocAdapter);
+                    }
+                    else{
+                        //Show empty layout
+                        emptyFolderLayout.setVisibility(View.VISIBLE);
+
+                        //Hide recyclerview
+                        savedDocRecycler.setVisibility(View.GONE);
                     }
                 }
                 else{

@@ -182,21 +182,22 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 if (searchCategory == 1) {
                     String queryText = searchHistory.get(getAdapterPosition()).getQuery();
                     Log.e("CitQueryText", ":" + queryText);
+                    int searchCat = searchCategory;
 
                     // For "Appres" queries, the text after the first "=" is sent. For example,
                     // "Appres=abc" sends "abc". With no "=", splitSpace[1] throws, the catch below
                     // takes it, and nothing opens.
                     if (queryText.contains("Appres")) {
-                        // This writes the adapter's shared field, not a local. The value 4 is what
+                        // A local, so the adapter keeps its own category. The value 4 is what
                         // goes out as searchCat.
-                        searchCategory = 4;
+                        searchCat = 4;
                         String[] splitSpace = queryText.split("=");
                         queryText = splitSpace[1];
 
                     }
                     Intent intent = new Intent(context, BAHistoryResultActivity.class);
                     intent.putExtra("queryText", queryText);
-                    intent.putExtra("searchCat", String.valueOf(searchCategory));
+                    intent.putExtra("searchCat", String.valueOf(searchCat));
                     intent.putExtra("selectedJuri", searchHistory.get(getAdapterPosition()).getDomain());
                     // searchText always carries the unmodified stored query, even when queryText
                     // was cut above.

@@ -32,14 +32,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     ArrayList<CitationSearchData> citationList;
     ArrayList<SearchHistoryData> historyList;
     int mode = 1;
-    String searchText;
+    String searchText = "";
 
 
 
-    /**
-     * searchText is left null here, so documents opened from these rows get a null "searchText"
-     * extra.
-     */
     public SearchResultAdapter(ActSectionSearchResultActivity actSectionSearchResultActivity, ArrayList<ManuSearchData> list, boolean flag) {
         context = actSectionSearchResultActivity;
         manuList = list;

@@ -137,6 +137,10 @@ public class PrefsUtils {
         putString(context, KEY_LAST_BARE_ACT_SEARCH, searchKey);
     }
 
+    public static void setLastCaseLawSearchKey(Context context, String searchKey) {
+        putString(context, KEY_LAST_CASE_LAW_SEARCH, searchKey);
+    }
+
     /**
      * Which page ContentFragment shows: "aboutUsFrag", "contactUsFrag" or "helpUsFrag".
      */

@@ -327,7 +327,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
     /**
      * Restores the default filters. The to view is emptied, so the next search sends endDate
      * "Current". The from view shows "Pre 1950", which performSearch reads back as startDate. The
-     * two date flags are left as they were.
+     * two date flags are cleared.
      */
     private void resetFilters(){
 
@@ -342,6 +342,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
         endDate = "Current";
         startDate = "Pre 1950";
         recordCount = "100";
+        fromDateSelected = false;
+        toDateSelected = false;
 
         highlightResultCount(result100View, result500View, result1000View);
 
@@ -408,6 +410,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
         try {
             searchQuery = searchBox.getText().toString().trim();
+            PrefsUtils.setLastCaseLawSearchKey(getActivity(), searchQuery);
 
             if(!fromDateView.getText().toString().trim().isEmpty()){
                 startDate = fromDateView.getText().toString().trim();

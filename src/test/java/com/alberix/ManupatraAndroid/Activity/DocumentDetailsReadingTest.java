@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,8 @@ public class DocumentDetailsReadingTest {
     @Test
     public void opensByUrlWithTheSearchTermsHighlighted() throws Exception {
         TestSupport.signIn(context(), "td-read-url");
-        DocumentDetailsActivity activity = open(byUrl(PATH, "Ramesh Traders v. State of Kerala", "damages breach"), "supplied rice");
+        // Filler words ("of", "the") stay unmarked.
+        DocumentDetailsActivity activity = open(byUrl(PATH, "Ramesh Traders v. State of Kerala", "damages of the breach"), "supplied rice");
 
         assertEquals("Ramesh Traders v. State of Kerala", title(activity));
         String page = shown(activity);
@@ -126,6 +128,11 @@ public class DocumentDetailsReadingTest {
         Intent judgments = shadowOf(byToc).getNextStartedActivity();
         assertEquals(ActSectionSearchResultActivity.class.getName(), judgments.getComponent().getClassName());
         assertEquals("1102", judgments.getStringExtra("ActSection"));
+
+        // A section whose text mentions a pdf is still shown as text.
+        DocumentDetailsActivity mentionsPdf = open(new Intent(context(), DocumentDetailsActivity.class)
+                .putExtra("docTitle", "Section 23").putExtra("actId", "1503").putExtra("isParent", true), "scanned pdf copy");
+        assertEquals("Registration Act, 1908, Section 23. Time for presenting documents", title(mentionsPdf));
     }
 
     @Test
@@ -157,6 +164,12 @@ public class DocumentDetailsReadingTest {
         TestSupport.waitUntil(() -> shown(activity).contains("Recourse against an award"));
         assertTrue(title(activity).endsWith("Section 34. Application for setting aside arbitral award"));
         shadowOf(web).pushEntryToHistory("data:1102");
+
+        // A link to an outside page loads nothing.
+        ShadowWebView.LoadData section = shadowOf(web).getLastLoadData();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.org/help.html"));
+        TestSupport.awaitAsyncTasks();
+        assertSame(section, shadowOf(web).getLastLoadData());
 
         // Back once: the judgment is the current document again, so that is what gets saved;
         // back again: the first document.

@@ -36,13 +36,17 @@ public class ManuTitleCitationSearchResultActivityTest {
 
     /** Starts the screen with the extras SearchFragment puts, and waits for the first answer. */
     private void open(String title, String query) {
+        open(title, query, "");
+    }
+
+    private void open(String title, String query, String juri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManuTitleCitationSearchResultActivity.class);
         intent.putExtra("queryText", query);
         intent.putExtra("startDate", "Pre 1950");
         intent.putExtra("reqRecordCount", "100");
         intent.putExtra("endDate", "Current");
         intent.putExtra("sortBy", "manurank");
-        intent.putExtra("selectedJuri", "");
+        intent.putExtra("selectedJuri", juri);
         intent.putExtra("searchTitle", title);
         intent.putExtra("totalRecord", "100");
         activity = Robolectric.buildActivity(ManuTitleCitationSearchResultActivity.class, intent).setup().get();
@@ -90,6 +94,12 @@ public class ManuTitleCitationSearchResultActivityTest {
         assertEquals("1 - 10 Results", text(R.id.tv_result_page));
         assertEquals(10, list.getAdapter().getItemCount());
         assertStaysAfterClick(R.id.tv_btn_prev, "1 - 10 Results");
+
+        // Exactly one full page (the ten Supreme Court titles) offers no Next.
+        open("Title Search", "v.", "SC");
+        assertEquals("10 Results", text(R.id.tv_search_result_header));
+        assertEquals("1 - 10 Results", text(R.id.tv_result_page));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_btn_next).getVisibility());
     }
 
     @Test

@@ -55,6 +55,13 @@ public class SavedDocumentOfflineTest {
         return list;
     }
 
+    /** The WebView finishes the page and hands back its HTML (a JSON string), as it would. */
+    private static void pageFinished(android.app.Activity activity) {
+        WebView web = activity.findViewById(R.id.webview_doc);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html;base64,");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(shown(activity)));
+    }
+
     private static SavedDocumentActivity offlineFolder() {
         return Robolectric.buildActivity(SavedDocumentActivity.class,
                 new Intent(context(), SavedDocumentActivity.class).putExtra("docType", "OFFLINE")).setup().get();
@@ -65,11 +72,10 @@ public class SavedDocumentOfflineTest {
         TestSupport.signIn(context(), "td-offline-save");
         DocumentDetailsActivity document = open(new Intent(context(), DocumentDetailsActivity.class)
                 .putExtra("manuId", "MANU/SC/0078/2015").putExtra("docTitle", "NIA v. Prakash")
-                .putExtra("searchText", "").putExtra("isParent", false), "showroom");
-        // The WebView finishes the page and hands back its HTML (a JSON string), as it would.
-        WebView web = document.findViewById(R.id.webview_doc);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html;base64,");
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(shown(document)));
+                .putExtra("searchText", "Insurance").putExtra("isParent", false), "showroom");
+        // The page's title, with the searched word marked in it, keeps that word.
+        pageFinished(document);
+        assertEquals("National Insurance Agency v. Prakash Motors", title(document));
 
         document.findViewById(R.id.ib_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_save_offline).performClick();
@@ -89,6 +95,8 @@ public class SavedDocumentOfflineTest {
                 shadowOf(folder).getNextStartedActivity()).setup().get();
         assertEquals("National Insurance Agency v. Prakash Motors", title(saved));
         assertTrue(shown(saved).contains("a fire in its showroom was repudiated"));
+        pageFinished(saved);
+        assertEquals("National Insurance Agency v. Prakash Motors", title(saved));
     }
 
     @Test

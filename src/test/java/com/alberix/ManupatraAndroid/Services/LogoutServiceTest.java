@@ -3,7 +3,6 @@ package com.alberix.ManupatraAndroid.Services;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,21 +85,7 @@ public class LogoutServiceTest {
         // Home stops the countdown (remember me keeps the keys); the countdown finds no session.
         assertEquals(LogoutService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         idleMinutes(30);
-        // AsyncTasks run one after another, so once this one has posted, a logout task that the
-        // countdown started would have posted too.
-        boolean[] done = new boolean[1];
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        TestSupport.waitUntil(() -> done[0]);
+        TestSupport.awaitAsyncTasks();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

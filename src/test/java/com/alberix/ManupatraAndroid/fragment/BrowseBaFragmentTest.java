@@ -151,12 +151,33 @@ public class BrowseBaFragmentTest {
         assertEquals(View.GONE, two.findViewById(R.id.tv_btn_next).getVisibility());
         assertEquals(2, twoList.getAdapter().getItemCount());
 
+        // Kerala's Section 11: its judgment opens, and so does the judgment linked inside it
+        ActSectionSearchResultActivity eviction = section("3101");
+        RecyclerView evictionList = eviction.findViewById(R.id.rv_search_manu_title);
+        TestSupport.waitUntil(() -> evictionList.getAdapter() != null);
+        row(evictionList, 0).performClick();
+        DocumentDetailsActivity document = Robolectric.buildActivity(DocumentDetailsActivity.class,
+                shadowOf(eviction).getNextStartedActivity()).setup().get();
+        WebView page = document.findViewById(R.id.webview_doc);
+        TestSupport.waitUntil(() -> shadowOf(page).getLastLoadData() != null && shownHtml(page).contains("elderly landlady"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.lexportal.example/MANU/KE/0145/2015");
+        TestSupport.waitUntil(() -> shownHtml(page).contains("over a plantation holding"));
+        assertEquals("Thomas Mathew v. State of Kerala", ((TextView) document.findViewById(R.id.tv_doc_title)).getText().toString());
+
         // the Preamble is cited by none
         ActSectionSearchResultActivity none = section("1300");
         TextView noResult = none.findViewById(R.id.tv_no_search_found);
         TestSupport.waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals("No data available", noResult.getText().toString());
         assertEquals(View.GONE, none.findViewById(R.id.rv_search_manu_title).getVisibility());
+
+        // Section 10 of the Contract Act is cited by twelve: at twenty a page, all on the first
+        PrefsUtils.setHistoryResult(context, "20");
+        ActSectionSearchResultActivity twelve = section("1401");
+        RecyclerView twelveList = twelve.findViewById(R.id.rv_search_manu_title);
+        TestSupport.waitUntil(() -> twelveList.getAdapter() != null);
+        assertEquals("12 Results", ((TextView) twelve.findViewById(R.id.tv_search_result_header)).getText().toString());
+        assertEquals(12, twelveList.getAdapter().getItemCount());
     }
 
     @Test

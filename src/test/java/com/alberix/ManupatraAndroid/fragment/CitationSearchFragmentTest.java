@@ -14,6 +14,7 @@ import com.alberix.ManupatraAndroid.Activity.HomeActivity;
 import com.alberix.ManupatraAndroid.Activity.ManuTitleCitationSearchResultActivity;
 import com.alberix.ManupatraAndroid.R;
 import com.alberix.ManupatraAndroid.TestSupport;
+import com.alberix.ManupatraAndroid.Utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,12 @@ public class CitationSearchFragmentTest {
         TestSupport.waitUntil(() -> list.getAdapter() != first);
         assertEquals("11 - 11 Results", text(results, R.id.tv_result_page));
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // A page size that the eleven results fill exactly offers no Next.
+        PrefsUtils.setResultPerPage(home, "11");
+        ManuTitleCitationSearchResultActivity full = openResults(search("2015", 1, 0, "", ""));
+        assertEquals("1 - 11 Results", text(full, R.id.tv_result_page));
+        assertEquals(View.GONE, full.findViewById(R.id.tv_btn_next).getVisibility());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.alberix.ManupatraAndroid.fragment;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.context;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.open;
@@ -34,6 +38,7 @@ import static com.alberix.ManupatraAndroid.Activity.SavedDocumentOfflineTest.row
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +88,16 @@ public class FoldersFragmentTest {
         SavedDocDetailsActivity saved = follow(folder, SavedDocDetailsActivity.class);
         TestSupport.waitUntil(() -> shown(saved).contains("showroom"));
         assertEquals("National Insurance Agency v. Prakash Motors", title(saved));
+
+        // A section link inside it opens; a link to an outside page then loads nothing.
+        WebView web = saved.findViewById(R.id.webview_doc);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://m.lexportal.example/actid/1202");
+        TestSupport.waitUntil(() -> shown(saved).contains("recognised consumer association"));
+        ShadowWebView.LoadData section = shadowOf(web).getLastLoadData();
+        client.shouldOverrideUrlLoading(web, "https://www.example.org/help.html");
+        TestSupport.awaitAsyncTasks();
+        assertSame(section, shadowOf(web).getLastLoadData());
     }
 
     @Test
@@ -153,5 +168,14 @@ public class FoldersFragmentTest {
         findText(docs, "Indian Contract Act, 1872 - Section 74").performClick();
         SavedDocDetailsActivity saved = follow(folder, SavedDocDetailsActivity.class);
         TestSupport.waitUntil(() -> shown(saved).contains("names a sum to be paid on breach"));
+
+        // The last one: the folder shows as empty.
+        ShadowToast.reset();
+        findText(docs, "Indian Contract Act, 1872 - Section 74").performLongClick();
+        folder.findViewById(R.id.ib_delete_doc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TestSupport.waitUntil(() -> "File removed successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> folder.findViewById(R.id.ll_empty_folder).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, docs.getVisibility());
     }
 }

@@ -64,6 +64,7 @@ public class SearchFragmentTest {
     private static void pickDate(HomeActivity home, int row, int year, int month, int day) {
         home.findViewById(row).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no picker opened", picker.isShowing());
         long date = new GregorianCalendar(year, month, day, 12, 0).getTimeInMillis();
         assertTrue("date outside the picker's range",
                 picker.getDatePicker().getMinDate() <= date && date <= picker.getDatePicker().getMaxDate());
@@ -94,6 +95,13 @@ public class SearchFragmentTest {
         assertEquals("17 Results", text(results, R.id.tv_search_result_header));
         assertEquals("1 - 10 Results", text(results, R.id.tv_result_page));
         assertEquals(10, ((RecyclerView) results.findViewById(R.id.rv_search_manu_title)).getAdapter().getItemCount());
+
+        // The form opened again starts with the last search's words.
+        home.findViewById(R.id.ib_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.card_manu_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("contract", ((EditText) home.findViewById(R.id.et_search_box)).getText().toString());
     }
 
     @Test
@@ -137,6 +145,10 @@ public class SearchFragmentTest {
         assertEquals("Pre 1950", reset.getStringExtra("startDate"));
         assertEquals("Current", reset.getStringExtra("endDate"));
         assertEquals("100", reset.getStringExtra("totalRecord"));
+        // After Reset either date can be picked first again.
+        pickDate(home, R.id.rl_todate, 2016, 0, 31);
+        home.findViewById(R.id.tv_btn_reset).performClick();
+        pickDate(home, R.id.rl_fromdate, 1990, 0, 1);
 
         ManuTitleCitationSearchResultActivity results = openResults(intent);
         assertEquals("2 Results", text(results, R.id.tv_search_result_header));

@@ -83,6 +83,11 @@ public class SearchHistoryFragmentTest {
         TestSupport.waitUntil(() -> titleList.getAdapter() != null);
         assertEquals("7 Results", text(titleResults, R.id.tv_search_result_header));
         assertEquals(7, titleList.getAdapter().getItemCount());
+
+        // The history list keeps both entries, and they still open.
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 1).performClick();
+        assertEquals("1", shadowOf(history).getNextStartedActivity().getStringExtra("searchCat"));
     }
 
     @Test
@@ -105,7 +110,8 @@ public class SearchHistoryFragmentTest {
         assertEquals("National Insurance Agency v. Prakash Motors",
                 ((TextView) row(oneList, 0).findViewById(R.id.tv_search_title)).getText().toString());
 
-        // publisher and year alone
+        // publisher and year alone, paged by the history's page size
+        PrefsUtils.setResultPerPage(context, "20");
         row(list, 0).performClick();
         Intent yearOnly = shadowOf(history).getNextStartedActivity();
         assertEquals("", yearOnly.getStringExtra("volume"));
@@ -114,6 +120,7 @@ public class SearchHistoryFragmentTest {
         RecyclerView allList = all.findViewById(R.id.rv_search_manu_title);
         TestSupport.waitUntil(() -> allList.getAdapter() != null);
         assertEquals("11 Results", text(all, R.id.tv_search_result_header));
+        assertEquals("1 - 10 Results", text(all, R.id.tv_result_page));
         assertEquals(10, allList.getAdapter().getItemCount());
     }
 
