@@ -66,6 +66,14 @@ public class DocumentDetailsReadingTest {
         return ((TextView) activity.findViewById(R.id.tv_doc_title)).getText().toString();
     }
 
+    /** Taps a link to an outside page: the screen takes it, and nothing new is loaded. */
+    public static void assertOutsideLinkLoadsNothing(WebView web) {
+        ShadowWebView.LoadData before = shadowOf(web).getLastLoadData();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/help.html"));
+        TestSupport.awaitAsyncTasks();
+        assertSame(before, shadowOf(web).getLastLoadData());
+    }
+
     /** Share icon, then the bottom sheet's online-save icon; waits for the answer's toast. */
     public static void saveOnline(DocumentDetailsActivity activity) {
         ShadowToast.reset();
@@ -165,11 +173,7 @@ public class DocumentDetailsReadingTest {
         assertTrue(title(activity).endsWith("Section 34. Application for setting aside arbitral award"));
         shadowOf(web).pushEntryToHistory("data:1102");
 
-        // A link to an outside page loads nothing.
-        ShadowWebView.LoadData section = shadowOf(web).getLastLoadData();
-        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.org/help.html"));
-        TestSupport.awaitAsyncTasks();
-        assertSame(section, shadowOf(web).getLastLoadData());
+        assertOutsideLinkLoadsNothing(web);
 
         // Back once: the judgment is the current document again, so that is what gets saved;
         // back again: the first document.

@@ -3,7 +3,6 @@ package com.alberix.ManupatraAndroid.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
+import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.assertOutsideLinkLoadsNothing;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.context;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.open;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.saveOnline;
@@ -38,7 +37,6 @@ import static com.alberix.ManupatraAndroid.Activity.SavedDocumentOfflineTest.row
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +89,9 @@ public class FoldersFragmentTest {
 
         // A section link inside it opens; a link to an outside page then loads nothing.
         WebView web = saved.findViewById(R.id.webview_doc);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "http://m.lexportal.example/actid/1202");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.lexportal.example/actid/1202");
         TestSupport.waitUntil(() -> shown(saved).contains("recognised consumer association"));
-        ShadowWebView.LoadData section = shadowOf(web).getLastLoadData();
-        client.shouldOverrideUrlLoading(web, "https://www.example.org/help.html");
-        TestSupport.awaitAsyncTasks();
-        assertSame(section, shadowOf(web).getLastLoadData());
+        assertOutsideLinkLoadsNothing(web);
     }
 
     @Test
