@@ -60,6 +60,7 @@ public class CitationSearchFragmentTest {
     }
 
     private static ManuTitleCitationSearchResultActivity openResults(Intent intent) {
+        ShadowToast.reset(); // the form's own toasts are not this search's answer
         ManuTitleCitationSearchResultActivity results =
                 Robolectric.buildActivity(ManuTitleCitationSearchResultActivity.class, intent).setup().get();
         TestSupport.waitUntil(() -> ((RecyclerView) results.findViewById(R.id.rv_search_manu_title)).getAdapter() != null
