@@ -319,7 +319,7 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
                 progressDialog = new ProgressDialog(ActSectionSearchResultActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Loading...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {

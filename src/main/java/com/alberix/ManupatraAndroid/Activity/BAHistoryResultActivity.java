@@ -242,7 +242,7 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                 progressDialog = new ProgressDialog(BAHistoryResultActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Loading...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {
@@ -360,7 +360,7 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                 progressDialog = new ProgressDialog(BAHistoryResultActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Loading...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {

@@ -262,7 +262,7 @@ public class BrowseBAResultActivity extends AppCompatActivity {
             try {
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Loading...");
-                    progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
             }catch (Exception ex){

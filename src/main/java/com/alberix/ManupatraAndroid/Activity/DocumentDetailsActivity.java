@@ -166,7 +166,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
             progressDialog = new ProgressDialog(DocumentDetailsActivity.this);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch (Exception e) {
@@ -907,7 +907,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                     progressDialog = new ProgressDialog(DocumentDetailsActivity.this);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Attaching Document...");
-                    progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     ensureStoragePermission();

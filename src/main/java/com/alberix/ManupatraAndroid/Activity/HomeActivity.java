@@ -601,7 +601,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog = new ProgressDialog(HomeActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Authenticating...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {
@@ -662,7 +662,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 progressDialog = new ProgressDialog(HomeActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Authenticating...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {

@@ -633,7 +633,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog = new ProgressDialog(LoginActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Authenticating...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception ex) {
@@ -720,7 +720,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 progressDialog = new ProgressDialog(LoginActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Authenticating...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception ex) {

@@ -116,7 +116,7 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(loadingMessage);
-        progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
 
     }
@@ -603,7 +603,7 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
                 progressDialog = new ProgressDialog(ManuTitleCitationSearchResultActivity.this);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(loadingMessage);
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
 

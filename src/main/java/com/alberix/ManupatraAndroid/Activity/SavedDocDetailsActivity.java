@@ -106,7 +106,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             progressDialog = new ProgressDialog(SavedDocDetailsActivity.this);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch (Exception ex) {
@@ -170,7 +170,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                     progressDialog = new ProgressDialog(SavedDocDetailsActivity.this);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Attaching Document...");
-                    progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     checkStoragePermission();

@@ -257,7 +257,7 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
         loadingDialog = new ProgressDialog(SavedDocumentActivity.this);
         loadingDialog.setIndeterminate(true);
         loadingDialog.setMessage("Loading...");
-        loadingDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         // Returning true for every key swallows all key events while loading. Back only closes the
         // loader and never reaches the activity.

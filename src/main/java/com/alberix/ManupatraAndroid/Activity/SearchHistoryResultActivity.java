@@ -204,7 +204,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                 historyDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 historyDialog.setIndeterminate(true);
                 historyDialog.setMessage("Loading...");
-                historyDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                historyDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 historyDialog.setCancelable(false);
                 historyDialog.show();
             }
@@ -282,7 +282,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                 citationDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 citationDialog.setIndeterminate(true);
                 citationDialog.setMessage("Loading...");
-                citationDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                citationDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 citationDialog.setCancelable(false);
                 citationDialog.show();
             }
@@ -359,7 +359,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                 baDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 baDialog.setIndeterminate(true);
                 baDialog.setMessage("Loading...");
-                baDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                baDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 baDialog.setCancelable(false);
                 baDialog.show();
             }

@@ -99,7 +99,7 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Searching...");
-        progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         refineButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);

@@ -189,7 +189,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Loading...");
-                progressDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
             } catch (Exception e) {

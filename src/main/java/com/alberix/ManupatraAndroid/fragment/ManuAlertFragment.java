@@ -177,7 +177,7 @@ public class ManuAlertFragment extends Fragment {
                 loadingDialog = new ProgressDialog(getActivity());
                 loadingDialog.setIndeterminate(true);
                 loadingDialog.setMessage("Loading...");
-                loadingDialog.setProgressStyle(android.R.style.DeviceDefault_Light_ButtonBar_AlertDialog);
+                loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // The user cannot dismiss the dialog while the request runs. Only onPostExecute
                 // hides it.
                 loadingDialog.setCancelable(false);
