@@ -149,7 +149,7 @@ class NotificationBuilder {
 					// button_id.
 					buttonIntent.putExtra("com.lansavio.POLL_OPEN", pushData);
 
-					String buttonId = (String) button.get("id");
+					String buttonId = button.getString("id");
 					buttonIntent.putExtra("button_id",buttonId);
 
 					PendingIntent btnPIntent = PendingIntent
@@ -352,7 +352,7 @@ class NotificationBuilder {
 					customView.setViewPadding(R.id.lansavio_cl_img_align_layout, -5000, 0, 0, 0);
 					customView.setImageViewBitmap(R.id.lansavio_cl_img_align_right, bitmap);
 					customView.setViewVisibility(R.id.lansavio_cl_img_align_right, View.VISIBLE);
-					customView.setViewVisibility(R.id.lansavio_cl_img, 2);
+					customView.setViewVisibility(R.id.lansavio_cl_img, View.GONE);
 				} else
 				{
 					customView.setImageViewBitmap(R.id.lansavio_cl_img, bitmap);

@@ -82,6 +82,14 @@ public class PollHandlerTest {
     }
 
     @Test
+    public void numericAnswerIdsStillGiveButtons() throws Exception {
+        Notification n = pushPoll("22-4", POLL.replace("\"y\"", "1").replace("\"n\"", "2"));
+        int before = TestSupport.PUSH.pollAnswers().size();
+        n.actions[1].actionIntent.send();
+        assertEquals("2", awaitAnswer(before).get("button_id").getAsString());
+    }
+
+    @Test
     public void pollDialogSendsTheChosenAnswer() {
         pushPoll("22-2");
         Robolectric.buildActivity(LoginActivity.class).setup();
