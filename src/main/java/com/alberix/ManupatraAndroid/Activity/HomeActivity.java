@@ -319,7 +319,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onOtpCompleted(String otp) {
                 pendingOtp = otp;
-                confirmNow.performLongClick();
+                confirmNow.performClick();
             }
         });
 

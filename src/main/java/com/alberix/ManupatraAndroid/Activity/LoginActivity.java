@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     CheckBox saveCheckBox;
     String username, password;
     Button testButton, logoutButton;
-    String ipAddress;
+    String ipAddress = "";
     LinearLayout bioLoginLayout;
     ImageView bioLoginIcon;
     private BiometricPrompt biometricPrompt;
@@ -448,7 +448,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     usernameField.setPadding(10,5,10,5);
                     passwordField.setPadding(20,5,10,5);
                 } else {
-                    passwordField.setBackgroundResource(R.drawable.grad_box_border);
+                    passwordField.setBackgroundResource(R.color.white);
                     usernameField.setPadding(20,5,10,5);
                     passwordField.setPadding(10,5,10,5);
                 }
@@ -596,7 +596,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                         PrefsUtils.setSession(LoginActivity.this, rememberMe ? true : false);
-                        PrefsUtils.setPassword(LoginActivity.this, password);
+                        PrefsUtils.setPassword(LoginActivity.this, rememberMe ? password : "");
                         PrefsUtils.setUsername(LoginActivity.this, username);
                         PrefsUtils.setSecretKey(LoginActivity.this, results.getLoginData().getSecretkey());
                         PrefsUtils.setInterval(LoginActivity.this, results.loginData.getInterval());
@@ -618,6 +618,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }else if(results.getLoginData().getResult().equalsIgnoreCase("10")) {
                         UiUtils.showErrorDialog(LoginActivity.this, "Invalid Biometric credentials");
                     }
+                } else {
+                    Toast.makeText(LoginActivity.this, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 saveCheckBox.setChecked(false);
@@ -683,7 +685,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             PrefsUtils.setGuid(LoginActivity.this, results.getLoginData().getGuid());
                         }
                         PrefsUtils.setSession(LoginActivity.this, rememberMe ? true : false);
-                        PrefsUtils.setPassword(LoginActivity.this, password);
+                        PrefsUtils.setPassword(LoginActivity.this, rememberMe ? password : "");
                         PrefsUtils.setUsername(LoginActivity.this, username);
                         PrefsUtils.setSecretKey(LoginActivity.this, results.getLoginData().getSecretkey());
                         PrefsUtils.setInterval(LoginActivity.this, results.loginData.getInterval());
@@ -705,6 +707,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }else if(results.getLoginData().getResult().equalsIgnoreCase("10")) {
                         UiUtils.showErrorDialog(LoginActivity.this, "Invalid Biometric credentials");
                     }
+                } else {
+                    Toast.makeText(LoginActivity.this, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 saveCheckBox.setChecked(false);

@@ -70,10 +70,9 @@ public class HomeActivityEnrolmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Types the code into the OtpView and taps Confirm. */
+    /** Types the code into the OtpView: its sixth digit confirms it. */
     private static void confirm(Dialog otpDialog, String code) {
         ((TextView) otpDialog.findViewById(R.id.otp_view)).setText(code);
-        otpDialog.findViewById(R.id.tv_confirm_now).performClick();
     }
 
     /** Waits for the error dialog that answers the tap and returns its message. */
@@ -119,7 +118,8 @@ public class HomeActivityEnrolmentTest {
         Dialog otpDialog = enableWithFingerprint(openHomeWithOffer());
         String otp = TestSupport.BACKEND.otpFor(guid);
 
-        confirm(otpDialog, "123"); // too short: ignored
+        confirm(otpDialog, "123"); // too short: neither typing nor a tap on Confirm sends it
+        otpDialog.findViewById(R.id.tv_confirm_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(otpDialog, ShadowDialog.getLatestDialog());
         for (int i = 0; i < 3; i++) {

@@ -90,6 +90,7 @@ public class LoginActivityTest {
         typeAndLogin(login, "ta-forget", "pass1");
         TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertFalse(PrefsUtils.getSession(context));
+        assertEquals("", PrefsUtils.getPassword(context));
 
         LoginActivity again = start();
         assertEquals("", text(again, R.id.et_username));
