@@ -152,6 +152,9 @@ TextView titleView;
         }
 
         holder.titleView.setId(position);
+        // A recycled view keeps its background, so only the long-pressed document is highlighted.
+        String docId = mode == 1 ? offlineDocs.get(position).getDocTitle() : onlineDocs.get(position).getVDocId();
+        holder.titleView.setBackgroundResource(selectedDocId.equals(docId) ? R.color.yellow_dark : R.color.transparent);
         selectedPositions.put(position,false);
         itemViews.add(holder.titleView);
     }

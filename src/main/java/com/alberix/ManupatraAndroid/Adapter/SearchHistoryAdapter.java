@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> {
 
     Context context;
-    ArrayList<String> queryTexts = new ArrayList<>();
+    HashMap<Integer,String> queryTexts = new HashMap<>();
     HashMap<Integer,String> commaItems = new HashMap<>();
     ArrayList<SearchHistoryData> searchHistory;
     ArrayList<BaSearchHistoryData> baHistory;
@@ -104,13 +104,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                         searchHistoryViewHolder.titleView.setText(persedText);
 
                     }
-                    // Keeps the displayed text at position i. The set below replaces it with the
+                    // Keeps the displayed text at position i. The put below replaces it with the
                     // trimmed form.
-                    queryTexts.add(i, searchHistoryViewHolder.titleView.getText().toString());
+                    queryTexts.put(i, searchHistoryViewHolder.titleView.getText().toString());
                     if (!persedText.isEmpty() && String.valueOf(persedText.charAt(persedText.length() - 1)).equalsIgnoreCase(",")) {
                         searchHistoryViewHolder.titleView.setText(persedText.substring(0, persedText.length() - 1));
 
-                        queryTexts.set(i,searchHistoryViewHolder.titleView.getText().toString());
+                        queryTexts.put(i,searchHistoryViewHolder.titleView.getText().toString());
                     }
 
                 }
@@ -215,12 +215,12 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     // Fields are positional: publisher, year, volume, page, and the court as the
                     // last piece. For example, "P,2010,5,100,C" gives year 2010, volume 5, page
                     // 100, court C. String.split drops trailing empty pieces, so "P,2010,,," has
-                    // length 2. Fewer than 2 pieces makes splitSpace[1] throw.
+                    // length 2. With fewer than 2 pieces the year goes out empty.
                     String[] splitSpace = queryText.split(",");
                     Log.e("QueryCit", ":" + queryText+" arrlength:"+splitSpace.length);
                     int splitCount = splitSpace.length;
                      publisher = splitSpace[0];
-                     yearId =  splitSpace[1];
+                     yearId =  splitCount > 1 ? splitSpace[1] : "";
                     manuId = splitCount > 2 ? splitSpace[2] : "";
                     pageNo = splitCount > 3 ? splitSpace[3] : "";
                      // The court is read from the last piece, not index 4. With six pieces, the

@@ -65,13 +65,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         if(mode == 1){
             try{
                 // Bold tags are removed so the excerpt shows as plain text. The content line is
-                // made visible only for a non-empty excerpt.
+                // made visible only for a non-empty excerpt, and hidden again for an empty one, as
+                // a reused row may have shown another result's excerpt.
                 if (!manuList.get(i).getExpt().isEmpty()) {
                     String excerpt = manuList.get(i).getExpt().replace("<b>", "");
                     excerpt = excerpt.replace("</b>", "");
                     searchResultViewHolder.contentView.setVisibility(View.VISIBLE);
                     searchResultViewHolder.contentView.setText(excerpt);
 
+                } else {
+                    searchResultViewHolder.contentView.setVisibility(View.GONE);
                 }
                 searchResultViewHolder.titleView.setText(manuList.get(i).getTitle());
 

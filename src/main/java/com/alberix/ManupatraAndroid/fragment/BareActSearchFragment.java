@@ -219,12 +219,12 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
             prevButton.setOnClickListener(BareActSearchFragment.this);
 
             // Moves the window one page forward: startIndex 1 at size 10 gives offset 11, endIndex
-            // 20 and page 20 / 10 = 2. The page number divides by the stored setting, so that
-            // setting must parse as a number.
+            // 20 and page 20 / 10 = 2. The page number divides by the page size in use, 10 when
+            // no setting is stored.
             offset = Integer.parseInt(startIndex) + Integer.parseInt(pageSizeText);
             endIndex = offset + pageSizeDelta;
             //upd position
-            currentPageNumber = endIndex / Integer.parseInt(PrefsUtils.getResultPerPage(getActivity()));
+            currentPageNumber = endIndex / Integer.parseInt(pageSizeText);
 
             // On the last page the range ends at totalRecords instead of endIndex, and next is
             // disabled. For example, 23 records at size 10 show "21 - 23".
@@ -278,7 +278,7 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
                 startIndex = String.valueOf(offset);
                 endIndex = offset + pageSizeDelta;
                 //upd position
-                currentPageNumber = endIndex / Integer.parseInt(PrefsUtils.getResultPerPage(getActivity()));
+                currentPageNumber = endIndex / Integer.parseInt(pageSizeText);
                 // startIndex 11 at size 10 gives offset 1, endIndex 10 and page 1. Previous is
                 // then disabled and next re-enabled.
                 if(currentPageNumber == 1)
@@ -439,8 +439,7 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
 
         /**
          * The arguments are the phrase and a 1-based page number as text. Any exception leaves the
-         * result null, and onPostExecute's catch then absorbs the failed getBoolean, leaving the
-         * views as they were.
+         * result null, and onPostExecute then shows the failure as it does for Status false.
          */
         @Override
         protected JSONObject doInBackground(String... stringNew)
@@ -451,8 +450,8 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
                 JSONObject request = new JSONObject();
                 request.put("Secretkey", PrefsUtils.getSecretKey(getActivity()));
                 request.put("stguid", PrefsUtils.getGuid(getActivity()));
-                // Page size goes out as the stored setting, the key named in the class comment.
-                request.put("pgSize", PrefsUtils.getResultPerPage(getActivity()));
+                // Page size goes out as the one in use, the key named in the class comment.
+                request.put("pgSize", pageSizeText);
                 request.put("stSearchText", stringNew[0]);
                 request.put("pgno", stringNew[1]);
                 response = apiService.baFreeTextSearch(request);
@@ -469,12 +468,12 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
         {
             super.onPostExecute(res);
             Log.e("BAFreeText", "" + res);
-            // hide rather than dismiss, because the one dialog instance is reused by every later
+            // Dismissed, not only hidden: the one dialog instance is shown again by every later
             // task.
-            progressDialog.hide();
+            progressDialog.dismiss();
             try
             {
-                if(res.getBoolean("Status"))
+                if(res != null && res.getBoolean("Status"))
                 {
                     resultsList.setVisibility(View.VISIBLE);
                     queryTextLayout.setVisibility(View.VISIBLE);

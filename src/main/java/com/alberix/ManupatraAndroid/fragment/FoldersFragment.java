@@ -71,13 +71,13 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loading runs in onResume, so the folders are fetched again each time this screen comes back
-     * to the front. A dialog left from an earlier load is hidden first.
+     * to the front. A dialog left from an earlier load is dismissed first.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         Intent intent = new Intent(getActivity(), LogoutService.class);
         getActivity().startService(intent);
@@ -93,7 +93,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         super.onStop();
     }
@@ -152,25 +152,25 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
             Log.e("Folders", "" + jsonObject);
             try {
 
-                // The dialog is hidden on both the success path and the null path.
+                // The dialog is dismissed on both the success path and the null path.
                 if (jsonObject != null) {
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     Gson gson = new Gson();
                     Result resultData = gson.fromJson(jsonObject.toString(), Result.class);
                     foldersData = new ArrayList<>();
-                    // An empty list keeps whatever adapter the RecyclerView already had.
+                    // An empty list replaces the folders shown before with none.
                     if (resultData.getMyFoldersListData().size() > 0) {
                         foldersData = resultData.getMyFoldersListData();
-                        adapter = new FolderAdapter(getActivity(), foldersData, FoldersFragment.this);
-                        folderList.setAdapter(adapter);
-
                     }
+                    adapter = new FolderAdapter(getActivity(), foldersData, FoldersFragment.this);
+                    folderList.setAdapter(adapter);
                 } else {
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
+                    Toast.makeText(getActivity(), R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

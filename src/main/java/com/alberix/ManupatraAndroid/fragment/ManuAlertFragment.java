@@ -103,7 +103,7 @@ public class ManuAlertFragment extends Fragment {
 
     /**
      * Fetches alerts off the main thread. onPreExecute shows a blocking dialog, and onPostExecute
-     * hides it before updating the views.
+     * dismisses it before updating the views.
      */
     private class AlertLoadTask extends AsyncTask<String, String, JSONObject> {
 
@@ -125,21 +125,20 @@ public class ManuAlertFragment extends Fragment {
 
             Log.e("ManuAlert", "" + jsonObject);
 
-            // Hidden before the response is checked, so the dialog goes away on success, on an
+            // Dismissed before the response is checked, so the dialog goes away on success, on an
             // empty list and on a null response alike.
-            loadingDialog.hide();
+            loadingDialog.dismiss();
 
             try {
 
-                // A null response shows the retry message instead of an empty list.
-                if(jsonObject != null){
+                // A null response, or one without an alert list, shows the retry message instead
+                // of an empty list.
+                if(jsonObject != null && jsonObject.has("ManuAlertData")){
                     alertList.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
 
                     Result result = new Gson().fromJson(jsonObject.toString(), Result.class);
 
-                    // If getManuAlertData() gives null, the exception is caught below and the list
-                    // stays visible with no adapter.
                     if(result.getManuAlertData().size() > 0){
 
                         alertItems = new ArrayList<ManuAlertData>();
@@ -179,7 +178,7 @@ public class ManuAlertFragment extends Fragment {
                 loadingDialog.setMessage("Loading...");
                 loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // The user cannot dismiss the dialog while the request runs. Only onPostExecute
-                // hides it.
+                // dismisses it.
                 loadingDialog.setCancelable(false);
 
                 loadingDialog.show();

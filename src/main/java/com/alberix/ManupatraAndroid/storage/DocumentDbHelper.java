@@ -88,9 +88,9 @@ public class DocumentDbHelper extends SQLiteOpenHelper {
                 savedDocument.setSearchType(cursor.getString(6));
                 documents.add(savedDocument);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return documents;
     }
 

@@ -97,6 +97,18 @@ public class BareActSearchFragmentTest {
     }
 
     @Test
+    public void anEmptyPageSizeSettingPagesByTen() throws Exception {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "tb-ba-nosize");
+        PrefsUtils.setResultPerPage(RuntimeEnvironment.getApplication(), "");
+        open();
+        search("government");
+        assertEquals("1 - 10 Results", text(R.id.tv_result_page));
+        clickAndWait(R.id.tv_btn_next);
+        assertEquals("11 - 18 Results", text(R.id.tv_result_page));
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noMatchAndRefusedSession() throws Exception {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), "tb-ba-none");
         open();

@@ -1,6 +1,8 @@
 package com.alberix.ManupatraAndroid.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,13 +20,20 @@ import com.alberix.ManupatraAndroid.TestSupport;
 import com.alberix.ManupatraAndroid.Utils.ApiService;
 import com.alberix.ManupatraAndroid.Utils.PrefsUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.assertOutsideLinkLoadsNothing;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.context;
@@ -46,7 +55,11 @@ public class FoldersFragmentTest {
 
     /** Home -> Folders, once the server's three folders are listed. */
     private static HomeActivity folders() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return folders(Robolectric.buildActivity(HomeActivity.class).setup());
+    }
+
+    private static HomeActivity folders(ActivityController<HomeActivity> screen) {
+        HomeActivity home = screen.get();
         home.findViewById(R.id.navigation_folder).performClick();
         TestSupport.waitUntil(() -> home.findViewById(R.id.rv_folder_list) != null
                 && ((RecyclerView) home.findViewById(R.id.rv_folder_list)).getChildCount() == 3);
@@ -112,6 +125,38 @@ public class FoldersFragmentTest {
     }
 
     @Test
+    public void noFoldersLeftOnReturnListsNoneAndBackLeaves() throws Exception {
+        TestSupport.signIn(context(), "td-folders-none");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = folders(screen);
+        RecyclerView list = home.findViewById(R.id.rv_folder_list);
+        // The user's folders are gone on the server: it now answers an empty folder list.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/api/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "{\"Status\":true,\"MyFoldersListData\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String apiUrl = System.getProperty("manupatra.api.url");
+        System.setProperty("manupatra.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        try {
+            screen.pause().stop().restart().start().resume();
+            TestSupport.awaitAsyncTasks();
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            System.setProperty("manupatra.api.url", apiUrl);
+            server.stop(0);
+        }
+
+        home.findViewById(R.id.ib_back_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.findViewById(R.id.rv_folder_list));
+    }
+
+    @Test
     public void aLockedFolderOpensOnlyWithItsPassword() throws Exception {
         TestSupport.signIn(context(), "td-folders-locked");
         HomeActivity home = folders();
@@ -147,7 +192,17 @@ public class FoldersFragmentTest {
         HomeActivity home = folders();
         tapFolder(home, "My Documents");
         SavedDocumentActivity folder = follow(home, SavedDocumentActivity.class);
-        findText(rows(folder, 2), "Bharat Builders Ltd. v. Union of India").performLongClick();
+        RecyclerView listed = rows(folder, 2);
+        TextView selected = findText(listed, "Bharat Builders Ltd. v. Union of India");
+        selected.performLongClick();
+        // Its row, reused for the other document as scrolling does, shows that one unselected.
+        RecyclerView.ViewHolder holder = listed.findContainingViewHolder(selected);
+        int position = holder.getAdapterPosition();
+        RecyclerView.Adapter adapter = listed.getAdapter();
+        adapter.bindViewHolder(holder, 1 - position);
+        assertEquals(context().getColor(R.color.transparent), ((ColorDrawable) selected.getBackground()).getColor());
+        adapter.bindViewHolder(holder, position);
+        assertEquals(context().getColor(R.color.yellow_dark), ((ColorDrawable) selected.getBackground()).getColor());
         folder.findViewById(R.id.ib_delete_doc).performClick();
         TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg);
         assertEquals("Do you want to remove Bharat Builders Ltd. v. Union of India ?", question.getText().toString());

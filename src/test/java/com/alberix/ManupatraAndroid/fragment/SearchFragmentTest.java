@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alberix.ManupatraAndroid.Activity.HomeActivity;
 import com.alberix.ManupatraAndroid.Activity.ManuTitleCitationSearchResultActivity;
+import com.alberix.ManupatraAndroid.Adapter.SearchResultAdapter;
 import com.alberix.ManupatraAndroid.R;
+import com.alberix.ManupatraAndroid.ResultModels.ManuSearchData;
 import com.alberix.ManupatraAndroid.TestSupport;
 
 import org.junit.Test;
@@ -23,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,6 +99,18 @@ public class SearchFragmentTest {
         assertEquals("17 Results", text(results, R.id.tv_search_result_header));
         assertEquals("1 - 10 Results", text(results, R.id.tv_result_page));
         assertEquals(10, ((RecyclerView) results.findViewById(R.id.rv_search_manu_title)).getAdapter().getItemCount());
+
+        // A row reused for a result without an excerpt hides the excerpt shown before.
+        ManuSearchData withExcerpt = new ManuSearchData(), withoutExcerpt = new ManuSearchData();
+        withExcerpt.setExpt("breach of <b>contract</b>");
+        withoutExcerpt.setExpt("");
+        SearchResultAdapter adapter = new SearchResultAdapter(results, new ArrayList<>(List.of(withExcerpt, withoutExcerpt)), "contract");
+        SearchResultAdapter.SearchResultViewHolder holder = adapter.createViewHolder(results.findViewById(R.id.rv_search_manu_title), 0);
+        TextView excerpt = holder.itemView.findViewById(R.id.tv_search_content);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("breach of contract", excerpt.getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, excerpt.getVisibility());
 
         // The form opened again starts with the last search's words.
         home.findViewById(R.id.ib_back).performClick();
