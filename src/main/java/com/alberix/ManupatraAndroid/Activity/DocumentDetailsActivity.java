@@ -84,8 +84,8 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
     ProgressDialog progressDialog = null;
     /**
      * timestamp is taken once per activity from the low 32 bits of the clock. timestamp % 10000
-     * names both the PDF file and the print job, so repeated saves from one screen write the same
-     * file name.
+     * names both the PDF file and the print job; each PDF moves it on by one, so repeated saves
+     * from one screen write files of their own.
      */
     int timestamp = (int) System.currentTimeMillis();
     /**
@@ -783,9 +783,9 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         String docSearchType = "";
         if (docSourceType == 1) {
             docSearchType =String.valueOf(1);
-            docId=manuId;
+            docId=docUrl;
         } else if (docSourceType == 2) {
-            docId=compId;
+            docId=manuId;
             docSearchType = String.valueOf(2);
         } else if (docSourceType == 3) {
             currentDocId=actId;
@@ -1002,7 +1002,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
             if (!outputFileDir.exists()) {
                 outputFileDir.mkdirs();
             }
-            String filename = "manupatra_" + String.format("%04d", timestamp % 10000) + ".pdf";
+            String filename = "manupatra_" + String.format("%04d", timestamp++ % 10000) + ".pdf";
             Log.e("FilenameOnSave", ":" + filename);
             File generatedFile = new File(path + "/" + filename);
             pdfPrinter.writeToFile(webView.createPrintDocumentAdapter("Document"),
@@ -1019,6 +1019,8 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         } catch (Exception e) {
 
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(this, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1104,10 +1106,14 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("onReq", requestCode + "\n permission: " + permissions + "\n grantREsult:" + grantResults);
-        // Code 1 re-runs the check whatever grantResults holds: a grant proceeds to savePdf, and a
-        // denial asks again. Any other code opens the system Settings screen.
+        // Code 1 with a grant re-runs the check, which proceeds to savePdf; a denial closes the
+        // attaching dialog and sends nothing. Any other code opens the system Settings screen.
         if (requestCode == 1) {
-            ensureStoragePermission();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ensureStoragePermission();
+            } else {
+                progressDialog.dismiss();
+            }
         } else {
             Intent req = new Intent(Settings.ACTION_SETTINGS);
             startActivityForResult(req, 1);

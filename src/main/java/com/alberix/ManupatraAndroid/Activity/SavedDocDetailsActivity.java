@@ -474,8 +474,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                             onlineKey = docContent;
                             urlHistory.put(0, onlineKey);
                             new UrlDocLoader().execute();
-                        }
-                        if (!docContent.contains(".pdf")) {
+                        } else if (!docContent.contains(".pdf")) {
                             if (docContent.contains("MANU") || (docContent.contains("LEX"))) {
                                 onlineKey = docContent;
                                 urlHistory.put(0, onlineKey);
@@ -518,8 +517,9 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             }
             // Keeps the file number to four digits, e.g. counter 1234567 gives "docvault_4567.pdf"
             // and 42 gives "docvault_0042.pdf". fileCounter comes from an int cast of the clock
-            // and may be negative, and the remainder keeps that sign.
-            int id = fileCounter % 10000;
+            // and may be negative, and the remainder keeps that sign. Each PDF moves it on by one,
+            // so no file of an earlier send is reused.
+            int id = fileCounter++ % 10000;
             String fileName = "docvault_" + String.format("%04d", id) + ".pdf";
             Log.e("FilenameOnSave", ":" + fileName);
             File pdfFile = new File(targetPdf + "/" + fileName);
@@ -535,6 +535,8 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(this, R.string.something_wrong_msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -638,9 +640,13 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("onReq", requestCode + "\n permission: " + permissions + "\n grantREsult:" + grantResults);
         // Request code 1 is the storage request from checkStoragePermission. Checking again prints
-        // to PDF once the permission is granted.
+        // to PDF once the permission is granted; a denial closes the attaching dialog.
         if (requestCode == 1) {
-            checkStoragePermission();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                checkStoragePermission();
+            } else {
+                progressDialog.dismiss();
+            }
         } else {
             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             startActivityForResult(intent, 1);
@@ -651,10 +657,10 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Only applies to documents whose content mentions ".pdf". When the progress dialog
-        // exists, resuming dismisses it and closes this screen.
+        // Only applies to documents whose content mentions ".pdf". Once the progress dialog no
+        // longer shows (the page has loaded), resuming closes this screen.
         if (!docContent.isEmpty() && docContent.contains(".pdf")) {
-            if (progressDialog != null) {
+            if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 finish();
             }

@@ -1,10 +1,13 @@
 package com.alberix.ManupatraAndroid.Activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintJobInfo;
@@ -32,12 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,28 @@ public class DocumentPrintEmailTest {
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** Answers the screen's storage request as the platform does, allowing or refusing every permission asked. */
+    static void answerStorageRequest(AppCompatActivity activity, int answer) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[asked.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED)
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** A refusal: nothing is asked again and the attaching dialog closes. */
+    static void refuseStorage(AppCompatActivity activity, Dialog attaching) {
+        answerStorageRequest(activity, PackageManager.PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(attaching.isShowing());
+    }
+
     static String read(Uri uri) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
             return new String(in.readAllBytes(), StandardCharsets.US_ASCII);
@@ -134,14 +162,11 @@ public class DocumentPrintEmailTest {
         // No storage access yet: the screen asks for it and sends nothing.
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        refuseStorage(activity, activity.progressDialog);
 
-        // The user allows it.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // Asked again, the user allows it.
+        send(activity, R.id.iv_send_email, R.id.tv_btn_attchment);
+        answerStorageRequest(activity, PackageManager.PERMISSION_GRANTED);
 
         Intent email = nextEmail(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
@@ -153,6 +178,19 @@ public class DocumentPrintEmailTest {
         String file = read(pdf);
         assertTrue(file.startsWith("%PDF-"));
         assertTrue(file, file.contains("(" + TITLE + ")"));
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeWrittenClosesTheDialogAndSaysSo() throws Exception {
+        DocumentDetailsActivity activity = openJudgment("te_attach_fail");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A file stands where the PDF folder should be, so the PDF cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MANUPATRA_DOC").createNewFile());
+
+        send(activity, R.id.iv_send_email, R.id.tv_btn_attchment);
+
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.something_wrong_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,7 +211,6 @@ public class DocumentPrintEmailTest {
     public void savedDocumentPrintsAndMailsAsAttachment() throws Exception {
         // A document saved online, opened from its folder.
         TestSupport.signIn(app, "te_saved");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, SavedDocDetailsActivity.class).putExtra("docMode", "onlineDoc")
                 .putExtra("docTitle", TITLE).putExtra("docUrl", "/judgments/sc/2015/0012.htm")
                 .putExtra("docType", "1").putExtra("docId", "2");
@@ -187,11 +224,22 @@ public class DocumentPrintEmailTest {
         assertEquals(PrintServiceStandIn.PRINT_DIALOG, shadowOf(activity).getNextStartedActivity().getAction());
 
         send(activity, R.id.iv_send_email, R.id.tv_btn_attchment);
+        refuseStorage(activity, activity.progressDialog);
+        send(activity, R.id.iv_send_email, R.id.tv_btn_attchment);
+        answerStorageRequest(activity, PackageManager.PERMISSION_GRANTED);
         Intent email = nextEmail(activity);
         assertEquals(TITLE, email.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri pdf = (Uri) email.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertTrue(pdf.toString(), pdf.toString().matches(
                 "content://com\\.alberix\\.ManupatraAndroid\\.provider/docvault_doc/docvault_-?\\d{3,4}\\.pdf"));
+        assertTrue(read(pdf).contains("(" + TITLE + ")"));
+
+        // A second document, reached by a link, goes in a file of its own; the first mail's file keeps its document.
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.lexportal.example/MANU/SC/0041/2013");
+        TestSupport.waitUntil(() -> DocumentDetailsReadingTest.shown(activity).contains("works contract for a highway"));
+        send(activity, R.id.iv_send_email, R.id.tv_btn_attchment);
+        Uri second = (Uri) nextEmail(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertTrue(read(second).contains("(Bharat Builders Ltd. v. Union of India)"));
         assertTrue(read(pdf).contains("(" + TITLE + ")"));
     }
 }

@@ -26,6 +26,7 @@ import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.o
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.shown;
 import static com.alberix.ManupatraAndroid.Activity.DocumentDetailsReadingTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,7 @@ public class SavedDocumentOfflineTest {
         document.findViewById(R.id.ib_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_save_offline).performClick();
         assertEquals("Document saved successfully !", ShadowToast.getTextOfLatestToast());
+        assertEquals("MANU/SC/0078/2015", new DocumentDbHelper(context()).loadAllDocuments().get(0).getDocId());
 
         // Home -> Folders -> Offline.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -97,6 +99,25 @@ public class SavedDocumentOfflineTest {
         assertTrue(shown(saved).contains("a fire in its showroom was repudiated"));
         pageFinished(saved);
         assertEquals("National Insurance Agency v. Prakash Motors", title(saved));
+    }
+
+    @Test
+    public void aSavedPdfLinkStaysOpenInTheViewer() throws Exception {
+        String guid = TestSupport.signIn(context(), "td-offline-pdf").getString("guid");
+        String pdf = "http://m.lexportal.example/acts/registration-act-1908.pdf";
+        SavedDocument doc = new SavedDocument();
+        doc.setUserId(guid);
+        doc.setDocTitle("Registration Act, 1908");
+        doc.setDocContent(pdf);
+        new DocumentDbHelper(context()).saveDocument(doc);
+        SavedDocumentActivity folder = offlineFolder();
+
+        findText(rows(folder, 1), "Registration Act, 1908").performClick();
+        SavedDocDetailsActivity saved = Robolectric.buildActivity(SavedDocDetailsActivity.class,
+                shadowOf(folder).getNextStartedActivity()).setup().get();
+        assertFalse(saved.isFinishing());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + pdf,
+                shadowOf((WebView) saved.findViewById(R.id.webview_doc)).getLastLoadedUrl());
     }
 
     @Test
