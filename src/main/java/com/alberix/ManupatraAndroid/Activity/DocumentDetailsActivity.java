@@ -268,7 +268,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                             titleView.setText(currentObj.getString("Title"));
                         } else {
 
-                            pdfUrl.replace("\\n", "").replace("&amp;", "&");
+                            pdfUrl = pdfUrl.replace("\\n", "").replace("&amp;", "&");
                             // When offline, only the cache mode changes, and highlightSearchTerms
                             // loads the content either way. When online, its highlighted load
                             // replaces the one from loadData.
@@ -407,7 +407,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                             String googleDocUrl = "https://docs.google.com/gview?embedded=true&url=" + pdfUrl;
                             webView.loadUrl(googleDocUrl);
                         } else {
-                            pdfUrl.replace("\\n", " ").replace("&amp;", "&");
+                            pdfUrl = pdfUrl.replace("\\n", " ").replace("&amp;", "&");
                             // Non-PDF citation content is displayed only through
                             // highlightSearchTerms.
                             highlightSearchTerms(pdfUrl);
@@ -469,8 +469,8 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                             webView.loadUrl(googleDocUrl);
                         } else {
 
-                                pdfUrl.replace("\\n", " ").replace("&amp;", "&");
-                                pdfUrl.replace("<img",  "<img style='width: 50%;'");
+                                pdfUrl = pdfUrl.replace("\\n", " ").replace("&amp;", "&");
+                                pdfUrl = pdfUrl.replace("<img",  "<img style='width: 50%;'");
                                 if (!NetworkChecker.isOnline(DocumentDetailsActivity.this)) {
                                     webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                                 } else {
@@ -570,7 +570,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                     Toast.makeText(DocumentDetailsActivity.this, R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                currentDocUrl=pdfUrl;
+                currentDocUrl=url;
                 // WebView cannot render PDFs itself, so the file is opened through the embedded
                 // Google Docs viewer.
                 String googleUrl = "https://docs.google.com/gview?embedded=true&url=" + url;
@@ -618,11 +618,11 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                             try {
 
                                 docContent = decodeUnicodeEscapes(html).toString().replace("\\n", "").replace("&lt;","<").replace("&gt;",">").replace("\\","");
-                               // Drops the first character, which is the opening quote of the JSON
-                               // literal, and the last two characters. A result shorter than three
-                               // characters makes this throw; the catch then leaves docContent
-                               // unstripped and currentDocUrl unchanged.
-                               docContent=docContent.substring(1,docContent.length()-2);
+                               // Drops the first and the last character, the quotes of the JSON
+                               // literal. A result shorter than two characters makes this throw;
+                               // the catch then leaves docContent unstripped and currentDocUrl
+                               // unchanged.
+                               docContent=docContent.substring(1,docContent.length()-1);
                                // From here on currentDocUrl holds page HTML, not a URL, and
                                // saveOffline stores it as the document content.
                                currentDocUrl=docContent;
@@ -1236,7 +1236,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
             String alteredHtml=html.replace("<img", "<img style='width: 50%;'");
             // The HTML is passed base64-encoded so that '#', '%' and '?' in the content are not
             // read as URL syntax by loadData.
-            webView.loadData(UiUtils.encodeBase64(html), "text/html", "base64");
+            webView.loadData(UiUtils.encodeBase64(alteredHtml), "text/html", "base64");
         } else {
             // With an empty searchText the pattern is two spaces, so every double space in the
             // HTML receives an empty highlight span.

@@ -1008,9 +1008,8 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                                 // because the email and save actions read them.
                                 htmlContent = val;
                                 // The evaluateJavascript result arrives as a JSON string literal,
-                                // so its first character is the opening quote; this drops that
-                                // character and the last two.
-                                htmlContent = htmlContent.substring(1, htmlContent.length() - 2);
+                                // so its first and last characters are quotes; this drops them.
+                                htmlContent = htmlContent.substring(1, htmlContent.length() - 1);
 
                                 offlineContent = htmlContent;
                                 Log.e("ContentAltered", "" + htmlContent);

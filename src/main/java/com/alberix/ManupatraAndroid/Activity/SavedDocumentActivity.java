@@ -392,8 +392,7 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
             super.onPostExecute(res);
             Log.e("SavedDocOnline",""+res);
             try{
-                // The loader is closed on both branches. A null response gives no message to the
-                // user.
+                // The loader is closed on both branches. A null response shows the error toast.
                 if(res != null){
                     //Close loader dialog
                     if(loadingDialog != null)
@@ -430,6 +429,7 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
                     //Close loader dialog
                     if(loadingDialog != null)
                         loadingDialog.dismiss();
+                    Toast.makeText(SavedDocumentActivity.this,R.string.something_wrong_msg,Toast.LENGTH_SHORT).show();
                 }
             }
             catch(Exception ex){
