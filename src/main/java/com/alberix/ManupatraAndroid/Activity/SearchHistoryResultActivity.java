@@ -124,6 +124,19 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes away (e.g. on rotation) would leave its loader
+        // on the old window, and the task's later dismiss would throw.
+        if(historyDialog!=null)
+            historyDialog.dismiss();
+        if(citationDialog!=null)
+            citationDialog.dismiss();
+        if(baDialog!=null)
+            baDialog.dismiss();
+    }
+
 
     /**
      * Each task builds its own loader in onPreExecute and closes it first thing in onPostExecute.

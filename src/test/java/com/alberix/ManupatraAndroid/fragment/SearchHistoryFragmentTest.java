@@ -1,6 +1,7 @@
 package com.alberix.ManupatraAndroid.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -151,6 +156,24 @@ public class SearchHistoryFragmentTest {
         TestSupport.waitUntil(() -> resultList.getAdapter().getItemCount() == 10);
         assertEquals("1 - 10 Results", text(results, R.id.tv_result_page));
         assertFalse(prev.hasOnClickListeners());
+    }
+
+    @Test
+    public void screenRecreatedWhileLoadingLeavesNoLoaderBehind() throws Exception {
+        TestSupport.signIn(context, "history-rotated");
+        api.baFreeTextSearch(request("stSearchText", "government", "pgno", "1", "pgSize", "10"));
+        // the history request stays in flight until the screen has been recreated
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<SearchHistoryResultActivity> screen = Robolectric.buildActivity(SearchHistoryResultActivity.class,
+                new Intent(context, SearchHistoryResultActivity.class).putExtra("searchCat", 3)).setup();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        assertFalse(loader.isShowing());
+        background.runAll();
+        RecyclerView list = screen.get().findViewById(R.id.rv_search_result);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(List.of("government"), texts(list, R.id.tv_search_title));
     }
 
     @Test
