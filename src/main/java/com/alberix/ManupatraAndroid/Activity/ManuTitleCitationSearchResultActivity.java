@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Result screen for Title, Manu and Citation searches. Results are paged on the server: each Next
  * or Prev press recomputes startRecordNo and pageNo and sends a new request. Title and Manu
  * results can be refined. The chain of refine phrases is kept in the prefs query, which is cleared
- * on create and on resume.
+ * on create and put back from refineChain on resume, since other screens clear it.
  */
 public class ManuTitleCitationSearchResultActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
      */
     String refineQuery = "", selectedJuri = "", startRecordNo = "1", pageSize = "10", excerpts = "0", totalRecordLimit = "100";
     String originalQuery = "", searchTitle, selectedCourt = "", selectedYear, volumeNo = "", pageNo = "1", startDate, endDate, sortBy, publisher, fullQuery = "";
-    String selectedPageNo = "1", secretKey, guid;
+    String selectedPageNo = "1", secretKey, guid, refineChain = "";
     /**
      * pageOffset is results per page minus one, e.g. 9 for 10 per page.
      */
@@ -215,8 +215,9 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
 
                 }
 
-                //Set the updated query into prefs
+                //Set the updated query into prefs, and keep it for onResume
                 PrefsUtils.setQuery(ManuTitleCitationSearchResultActivity.this, updatedQuery);
+                refineChain = updatedQuery;
 
                 Log.e("StringRefine", builder + "");
 
@@ -1301,8 +1302,8 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
     protected void onResume() {
         super.onResume();
 
-        //Making sure query in prefs to not stick
-        PrefsUtils.setQuery(this, "");
+        //Making sure another screen's query in prefs does not stick, and this screen's refinements do
+        PrefsUtils.setQuery(this, refineChain);
 
         startService(new Intent(this, LogoutService.class));
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ManuTitleCitationSearchResultActivityTest {
 
+    private ActivityController<ManuTitleCitationSearchResultActivity> controller;
     private ManuTitleCitationSearchResultActivity activity;
     private RecyclerView list;
 
@@ -49,7 +51,8 @@ public class ManuTitleCitationSearchResultActivityTest {
         intent.putExtra("selectedJuri", juri);
         intent.putExtra("searchTitle", title);
         intent.putExtra("totalRecord", "100");
-        activity = Robolectric.buildActivity(ManuTitleCitationSearchResultActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ManuTitleCitationSearchResultActivity.class, intent).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.rv_search_manu_title);
         TestSupport.waitUntil(() -> list.getAdapter() != null
                 || activity.findViewById(R.id.tv_no_search_found).getVisibility() == View.VISIBLE);
@@ -116,6 +119,13 @@ public class ManuTitleCitationSearchResultActivityTest {
         assertEquals("4 Results", text(R.id.tv_search_result_header));
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("  Query:state  Refine:kerala", text(R.id.tv_query_text));
+
+        // Away to another screen and back: the next refinement still narrows the refined list.
+        controller.pause().stop().restart().resume();
+        ((EditText) activity.findViewById(R.id.et_search_box2)).setText("of");
+        clickAndWait(R.id.tv_btn_refine);
+        assertEquals("  Query:state  Refine:kerala >>of", text(R.id.tv_query_text));
+        assertEquals("4 Results", text(R.id.tv_search_result_header));
     }
 
     @Test
