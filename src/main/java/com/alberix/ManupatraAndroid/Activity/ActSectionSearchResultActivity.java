@@ -85,9 +85,9 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
                 Integer.parseInt(resultsPerPage);
             }
             // rangeOffset is the distance from the first to the last record on a full page: 10 per
-            // page gives 9, so a page starting at 11 ends at 20. If the preference does not parse
+            // page gives 9, so a page starting at 11 ends at 20. If the page size does not parse
             // as an integer, the exception is caught and rangeOffset stays 0.
-            rangeOffset = Integer.parseInt(PrefsUtils.getHistoryResult(this)) - 1;
+            rangeOffset = Integer.parseInt(resultsPerPage) - 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,6 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
             // Page starts are 1, 11, 21, ... for 10 per page, so integer division recovers the
             // page: 21 / 10 + 1 = 3.
             pageNumber =String.valueOf((Integer.parseInt(rangeStartText)/ Integer.parseInt(resultsPerPage))+1);
-            // The range and labels have already moved even when no request is sent.
             if (NetworkChecker.isNetworkAvailable(this)) {
                 new SearchTask().execute(actSection, pageNumber);
             }else{
@@ -235,11 +234,10 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
             Log.e("BAFreeText",""+jsonObject);
             // progressDialog is always set here, because onPreExecute runs on the UI thread before
             // this task starts.
-            progressDialog.hide();
+            progressDialog.dismiss();
             try {
-                // A null response throws inside this try and is only logged, so the list keeps its
-                // previous contents.
-                if(jsonObject.getBoolean("Status")){
+                // A null response (the request failed) takes the error branch below.
+                if(jsonObject != null && jsonObject.getBoolean("Status")){
                     resultList.setVisibility(View.VISIBLE);
                     noResultText.setVisibility(View.GONE);
                     Gson gson = new Gson();
@@ -267,9 +265,8 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
                         }else{
                             pagingLayout.setVisibility(View.VISIBLE);
                             headerText.setText(totalRecords + " Results");
-                            // With 10 per page, only the first page starts below 10, so Previous
-                            // is disabled there.
-                            if(Integer.parseInt(rangeStartText) < 10){
+                            // Previous is disabled on the first page.
+                            if(Integer.parseInt(rangeStartText) == 1){
                                 prevButton.setOnClickListener(null);
                                 prevButton.setBackgroundResource(R.drawable.yellow_outline);
                                 prevButton.setTextColor(getResources().getColor(R.color.yellow_dark));
@@ -353,11 +350,19 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
             // transition animation.
             backLayout.performClick();
             break;
+            // The network is checked before paging because both paging methods move the range and
+            // labels before the request.
             case R.id.tv_btn_prev:
-                showPreviousPage();
+                if (NetworkChecker.isNetworkAvailable(this))
+                    showPreviousPage();
+                else
+                    Toast.makeText(this, R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tv_btn_next:
-                showNextPage();
+                if (NetworkChecker.isNetworkAvailable(this))
+                    showNextPage();
+                else
+                    Toast.makeText(this, R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -373,5 +378,14 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading when the screen goes away (e.g. on rotation) would leave its loader
+        // on the old window, and the task's later dismiss would throw.
+        if(progressDialog != null)
+            progressDialog.dismiss();
     }
 }

@@ -2,6 +2,8 @@ package com.alberix.ManupatraAndroid.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridLayout;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -188,6 +191,46 @@ public class BrowseBaFragmentTest {
         TestSupport.waitUntil(() -> "There is something wrong!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No data available", ((TextView) screen.findViewById(R.id.tv_no_search_found)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.rv_search_manu_title).getVisibility());
+    }
+
+    @Test
+    public void judgmentsOnASectionMoveOnlyToAPageThatArrives() throws Exception {
+        TestSupport.signIn(context, "browse-paging");
+        // an empty page-size setting: ten a page
+        PrefsUtils.setHistoryResult(context, "");
+        ActSectionSearchResultActivity screen = section("1401");
+        RecyclerView list = screen.findViewById(R.id.rv_search_manu_title);
+        TextView page = screen.findViewById(R.id.tv_result_page);
+        TestSupport.waitUntil(() -> list.getAdapter() != null);
+        assertEquals("1 - 10 Results", page.getText().toString());
+
+        // offline, Next stays where it is
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.tv_btn_next).performClick();
+        assertEquals("Please check your internet connectivity!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 - 10 Results", page.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        // no reply from the server: a message, and the first page's rows are not shown as the second's
+        String apiUrl = System.getProperty("manupatra.api.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("manupatra.api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/api/");
+        }
+        try {
+            screen.findViewById(R.id.tv_btn_next).performClick();
+            TestSupport.waitUntil(() -> "There is something wrong!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, list.getVisibility());
+        } finally {
+            System.setProperty("manupatra.api.url", apiUrl);
+        }
+        screen.findViewById(R.id.tv_btn_prev).performClick();
+        TestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("1 - 10 Results", page.getText().toString());
+        screen.findViewById(R.id.tv_btn_next).performClick();
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("11 - 12 Results", page.getText().toString());
     }
 
     private ActSectionSearchResultActivity section(String sectionId) {
