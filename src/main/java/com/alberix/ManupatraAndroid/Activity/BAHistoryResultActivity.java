@@ -86,7 +86,7 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
             }
             // pageSpan is pageSize minus 1, so startIndex + pageSpan is the page's last record.
             // For example, a size of 10 gives a span of 9, and start 11 gives end 20.
-            pageSpan = Integer.parseInt(PrefsUtils.getResultPerPage(this)) - 1;
+            pageSpan = Integer.parseInt(pageSize) - 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,9 +150,7 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                 JSONObject fixedObject = new JSONObject();
                 fixedObject.put("Secretkey", PrefsUtils.getSecretKey(BAHistoryResultActivity.this));
                 fixedObject.put("stguid", PrefsUtils.getGuid(BAHistoryResultActivity.this));
-                // The page size is read from preferences here, not from the pageSize field set in
-                // onCreate.
-                fixedObject.put("pgSize", PrefsUtils.getResultPerPage(BAHistoryResultActivity.this));
+                fixedObject.put("pgSize", pageSize);
                 fixedObject.put("stSearchText", searchQuery);
                 // pgno is a 1-based page number, not a record index.
                 fixedObject.put("pgno", params[1]);
@@ -167,9 +165,10 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             Log.e("BAFreeText", "" + jsonObject);
-            progressDialog.hide();
+            progressDialog.dismiss();
             try {
-                if (jsonObject.getBoolean("Status")) {
+                // A null response (the request failed) takes the error branch below.
+                if (jsonObject != null && jsonObject.getBoolean("Status")) {
                     resultsRecycler.setVisibility(View.VISIBLE);
                     noResultText.setVisibility(View.GONE);
                     Gson gson = new Gson();
@@ -193,9 +192,8 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                         } else {  // Greater than 1 Results page layout
                             pagingLayout.setVisibility(View.VISIBLE);
                             resultHeader.setText(totalRecords + " Results");
-                            // Prev is disabled whenever pageStart is below 10. With the default
-                            // page size this is only the first page, where pageStart is 1.
-                            if (Integer.parseInt(pageStart) < 10) {
+                            // Prev is disabled on the first page, where pageStart is 1.
+                            if (Integer.parseInt(pageStart) == 1) {
                                 prevButton.setOnClickListener(null);
                                 prevButton.setBackgroundResource(R.drawable.yellow_outline);
                                 prevButton.setTextColor(getResources().getColor(R.color.yellow_dark));
@@ -290,10 +288,10 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                 Log.e("ResultManuSearch", "" + jsonObject);
                 int size = 0;
                 Gson gson = new Gson();
-                // A null response, from a failed request or an unhandled category, throws here and
-                // is caught below. The screen then keeps its previous rows and paging state.
-                Result res = gson.fromJson(jsonObject.toString(), Result.class);
-                if (res.getStatus()) {
+                // A null response, from a failed request or an unhandled category, takes the error
+                // dialog below.
+                Result res = jsonObject == null ? null : gson.fromJson(jsonObject.toString(), Result.class);
+                if (res != null && res.getStatus()) {
                     try {
                         if (searchCategory == 4) {
                             size = res.getLegalSearchData().size();
@@ -444,8 +442,6 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
             // pageStart 21 and pageSize 10 it gives 21 / 10 + 1 = 3. It assumes pageStart is
             // always a multiple of pageSize plus 1.
             pageNumber = String.valueOf((Integer.parseInt(pageStart) / Integer.parseInt(pageSize)) + 1);
-            // The paging label and buttons are already updated above, so without a network the UI
-            // shows the new page while the list keeps the old rows.
             if (NetworkChecker.isNetworkAvailable(BAHistoryResultActivity.this)) {
                 if (searchCategory == 1 || searchCategory == 4) {
                     runSearch();
@@ -547,6 +543,16 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading when the screen goes away (e.g. on rotation) would leave its loader
+        // on the old window, and the task's later dismiss would throw.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         // Every clicked view, including the back controls, gets the active background before the
         // click is dispatched.
@@ -563,11 +569,19 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
                 // transition.
                 backLayout.performClick();
                 break;
+            // The network is checked before paging because both paging methods move the page
+            // state and labels before the request.
             case R.id.tv_btn_prev:
-                goToPrevPage();
+                if (NetworkChecker.isNetworkAvailable(this))
+                    goToPrevPage();
+                else
+                    Toast.makeText(this, R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tv_btn_next:
-                goToNextPage();
+                if (NetworkChecker.isNetworkAvailable(this))
+                    goToNextPage();
+                else
+                    Toast.makeText(this, R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -205,13 +205,9 @@ public class BrowseBaFragmentTest {
         assertEquals("1 - 10 Results", page.getText().toString());
 
         // offline, Next stays where it is
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        screen.findViewById(R.id.tv_btn_next).performClick();
+        clickOffline(screen.findViewById(R.id.tv_btn_next));
         assertEquals("Please check your internet connectivity!", ShadowToast.getTextOfLatestToast());
         assertEquals("1 - 10 Results", page.getText().toString());
-        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         // no reply from the server: a message, and the first page's rows are not shown as the second's
         String apiUrl = System.getProperty("manupatra.api.url");
@@ -236,6 +232,15 @@ public class BrowseBaFragmentTest {
     private ActSectionSearchResultActivity section(String sectionId) {
         return Robolectric.buildActivity(ActSectionSearchResultActivity.class,
                 new Intent(context, ActSectionSearchResultActivity.class).putExtra("ActSection", sectionId)).setup().get();
+    }
+
+    /** Clicks the view while the device has no network. */
+    static void clickOffline(View view) {
+        ConnectivityManager connectivity = view.getContext().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view.performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     private static TextView letterTile(GridLayout grid, String letter) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.alberix.ManupatraAndroid.fragment.BrowseBaFragmentTest.clickOffline;
 import static com.alberix.ManupatraAndroid.fragment.BrowseBaFragmentTest.row;
 import static com.alberix.ManupatraAndroid.fragment.BrowseBaFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,8 @@ public class SearchHistoryFragmentTest {
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         assertEquals(List.of("government"), texts(list, R.id.tv_search_title));
 
+        // an empty page-size setting: ten a page
+        PrefsUtils.setResultPerPage(context, "");
         row(list, 0).performClick();
         Intent rerun = shadowOf(history).getNextStartedActivity();
         assertEquals("3", rerun.getStringExtra("searchCat"));
@@ -148,6 +151,9 @@ public class SearchHistoryFragmentTest {
         assertEquals(10, resultList.getAdapter().getItemCount());
         TextView prev = results.findViewById(R.id.tv_btn_prev);
         assertFalse(prev.hasOnClickListeners());
+        // offline, Next stays where it is
+        clickOffline(results.findViewById(R.id.tv_btn_next));
+        assertEquals("1 - 10 Results", text(results, R.id.tv_result_page));
 
         results.findViewById(R.id.tv_btn_next).performClick();
         TestSupport.waitUntil(() -> resultList.getAdapter().getItemCount() == 8);
