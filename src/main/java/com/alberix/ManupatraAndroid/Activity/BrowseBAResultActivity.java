@@ -62,6 +62,9 @@ public class BrowseBAResultActivity extends AppCompatActivity {
      */
     private void selectLetter(int letterID){
         try{
+            // The blank tiles that pad the rows are not letters: nothing is selected or fetched.
+            if(letters[letterID].trim().isEmpty())
+                return;
             selectedTile = (TextView) letterTiles.get(letterID);
             selectedTile.setTextColor(getResources().getColor(R.color.yellow_dark));
             String value = selectedTile.getText().toString();
@@ -225,9 +228,8 @@ public class BrowseBAResultActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
-                // The dialog is hidden rather than dismissed, so the next fetch can show the same
-                // dialog again.
-                progressDialog.hide();
+                // The next fetch shows the same dialog again.
+                progressDialog.dismiss();
                 Log.e("BAResult", "" + result);
                 try {
                         if (result != null) {
@@ -287,6 +289,16 @@ public class BrowseBAResultActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running when the screen goes away (e.g. on rotation) would leave its loader
+        // on the old window, and the task's later dismiss would throw.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }

@@ -29,8 +29,7 @@ public class ManuAlertResultActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // hide() in onCreate leaves the dialog attached to the window; dismissing it here releases
-        // it as the activity finishes.
+        // Dismisses the dialog in case it is still showing as the activity finishes.
         super.onBackPressed();
         try {
             if (progressDialog!=null)
@@ -73,9 +72,9 @@ public class ManuAlertResultActivity extends AppCompatActivity {
         // Base64 keeps '#' and '%' in the HTML from being read as URL syntax, which happens when
         // loadData is given plain text.
         webView.loadData(data, "text/html", "base64");
-        // loadData returns before the page renders, so the dialog is hidden right after the call,
-        // not when loading ends.
-        progressDialog.hide();
+        // loadData returns before the page renders, so the dialog is dismissed right after the
+        // call, not when loading ends.
+        progressDialog.dismiss();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
