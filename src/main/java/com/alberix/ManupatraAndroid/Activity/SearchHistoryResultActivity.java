@@ -140,6 +140,8 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
 
     /**
      * Each task builds its own loader in onPreExecute and closes it first thing in onPostExecute.
+     * onResume starts a task on every resume, so onPreExecute first closes a loader that a load
+     * still running has left showing; otherwise no task would ever close it.
      */
     private class SearchHistoryTask extends AsyncTask<String,String,JSONObject> {
         JSONObject response;
@@ -214,6 +216,8 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
+                if(historyDialog!=null)
+                    historyDialog.dismiss();
                 historyDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 historyDialog.setIndeterminate(true);
                 historyDialog.setMessage("Loading...");
@@ -292,6 +296,8 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
+                if(citationDialog!=null)
+                    citationDialog.dismiss();
                 citationDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 citationDialog.setIndeterminate(true);
                 citationDialog.setMessage("Loading...");
@@ -369,6 +375,8 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try{
+                if(baDialog!=null)
+                    baDialog.dismiss();
                 baDialog=new ProgressDialog(SearchHistoryResultActivity.this);
                 baDialog.setIndeterminate(true);
                 baDialog.setMessage("Loading...");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,18 +166,25 @@ public class SearchHistoryFragmentTest {
     }
 
     @Test
-    public void screenRecreatedWhileLoadingLeavesNoLoaderBehind() throws Exception {
+    public void screenLeftWhileLoadingLeavesNoLoaderBehind() throws Exception {
         TestSupport.signIn(context, "history-rotated");
         api.baFreeTextSearch(request("stSearchText", "government", "pgno", "1", "pgSize", "10"));
-        // the history request stays in flight until the screen has been recreated
+        // each history request stays in flight until the test lets it run
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         ActivityController<SearchHistoryResultActivity> screen = Robolectric.buildActivity(SearchHistoryResultActivity.class,
                 new Intent(context, SearchHistoryResultActivity.class).putExtra("searchCat", 3)).setup();
+        // recreated (rotation)
         Dialog loader = ShadowDialog.getLatestDialog();
         screen.recreate();
         assertFalse(loader.isShowing());
+        // away and back: the resume loads again
+        loader = ShadowDialog.getLatestDialog();
+        screen.pause().resume();
         background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loader.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         RecyclerView list = screen.get().findViewById(R.id.rv_search_result);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
         assertEquals(List.of("government"), texts(list, R.id.tv_search_title));
