@@ -421,11 +421,19 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
                     ex.printStackTrace();
                 }
                 break;
+            // The network is checked before paging because both paging methods move the range
+            // and labels before the request.
             case R.id.tv_btn_prev:
-                previousPage();
+                if(NetworkChecker.isConnected(getActivity()))
+                    previousPage();
+                else
+                    Toast.makeText(getActivity(), R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tv_btn_next:
-                nextPage();
+                if(NetworkChecker.isConnected(getActivity()))
+                    nextPage();
+                else
+                    Toast.makeText(getActivity(), R.string.no_internet_msg, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
