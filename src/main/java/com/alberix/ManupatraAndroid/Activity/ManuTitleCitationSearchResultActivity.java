@@ -137,11 +137,11 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
 
                 SpannableStringBuilder builder = new SpannableStringBuilder("");
 
-                SpannableString yellowRefine = new SpannableString(queryLabelText);
+                SpannableString yellowQueryLabel = new SpannableString(queryLabelText);
 
-                yellowRefine.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc40c")), 0, queryLabelText.length(), 0);
+                yellowQueryLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc40c")), 0, queryLabelText.length(), 0);
 
-                builder.append(yellowRefine);
+                builder.append(yellowQueryLabel);
 
                 SpannableString whiteBoldText = new SpannableString(queryString);
 
@@ -149,11 +149,11 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
 
                 builder.append(whiteBoldText);
 
-                SpannableString yellowQuery = new SpannableString(refineLabel);
+                SpannableString yellowRefineLabel = new SpannableString(refineLabel);
 
-                yellowQuery.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc40c")), 0, refineLabel.length(), 0);
+                yellowRefineLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc40c")), 0, refineLabel.length(), 0);
 
-                builder.append(yellowQuery);
+                builder.append(yellowRefineLabel);
 
                 String updatedQuery;
 
@@ -194,11 +194,11 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
                         // that back into plain words.
                         builder.append(prefQuery);
 
-                        SpannableString yellowSeparator = new SpannableString(refineSeparator);
+                        SpannableString whiteSeparator = new SpannableString(refineSeparator);
 
-                        yellowSeparator.setSpan(new ForegroundColorSpan(Color.WHITE), 0, refineSeparator.length(), 0);
+                        whiteSeparator.setSpan(new ForegroundColorSpan(Color.WHITE), 0, refineSeparator.length(), 0);
 
-                        builder.append(yellowSeparator);
+                        builder.append(whiteSeparator);
 
                         SpannableString whiteRefineText = new SpannableString(refineQuery);
 
@@ -1289,7 +1289,7 @@ public class ManuTitleCitationSearchResultActivity extends AppCompatActivity imp
         // every key while it is showing, not just Back.
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                     progressDialog.dismiss();
                 return true;

@@ -63,9 +63,9 @@ public class CitationSearchFragment extends Fragment {
         publisherNames.add("Select a publisher");
         courtNames = new ArrayList<>();
         courtNames.add("Select a court");
-        ArrayAdapter publiherAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, publisherNames);
-        publiherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        publisherSpinner.setAdapter(publiherAdapter);
+        ArrayAdapter publisherAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, publisherNames);
+        publisherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        publisherSpinner.setAdapter(publisherAdapter);
         publisherSpinner.setSelection(0);
         ArrayAdapter courtAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, courtNames);
         courtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -96,14 +96,14 @@ public class CitationSearchFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        courtSpinner = (Spinner) view.findViewById(R.id.spinner_court);
-        publisherSpinner = (Spinner) view.findViewById(R.id.spinner_publish);
-        yearInput = (EditText) view.findViewById(R.id.et_year);
-        volumeInput = (EditText) view.findViewById(R.id.et_vol);
-        pageNoInput = (EditText) view.findViewById(R.id.et_page_no);
-        resetButton = (TextView) view.findViewById(R.id.tv_btn_reset);
-        searchButton = (TextView) view.findViewById(R.id.tv_btn_search);
-        backButton = (ImageButton) view.findViewById(R.id.ib_back);
+        courtSpinner = view.findViewById(R.id.spinner_court);
+        publisherSpinner = view.findViewById(R.id.spinner_publish);
+        yearInput = view.findViewById(R.id.et_year);
+        volumeInput = view.findViewById(R.id.et_vol);
+        pageNoInput = view.findViewById(R.id.et_page_no);
+        resetButton = view.findViewById(R.id.tv_btn_reset);
+        searchButton = view.findViewById(R.id.tv_btn_search);
+        backButton = view.findViewById(R.id.ib_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,9 +259,9 @@ public class CitationSearchFragment extends Fragment {
                 for (int i = 0; i < publishersData.size(); i++) {
                     publisherNames.add(publishersData.get(i).getCName());
                 }
-                ArrayAdapter publiherAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, publisherNames);
-                publiherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                publisherSpinner.setAdapter(publiherAdapter);
+                ArrayAdapter publisherAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, publisherNames);
+                publisherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                publisherSpinner.setAdapter(publisherAdapter);
                 publisherSpinner.setSelection(0);
             }
 

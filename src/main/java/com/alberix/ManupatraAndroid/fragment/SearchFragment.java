@@ -197,28 +197,28 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
 
             // This relies on toDateView holding "dd.MM.yyyy" as written by toDateListener. The
             // three parts are reordered to "yyyy-MM-dd" for the parser.
-            String[] tooDateVal = toDate.split("\\.");
+            String[] toDateVal = toDate.split("\\.");
 
-            toDate = tooDateVal[2] + "-" + tooDateVal[1] + "-" + tooDateVal[0];
+            toDate = toDateVal[2] + "-" + toDateVal[1] + "-" + toDateVal[0];
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-            Date vDate = null;
+            Date parsedToDate = null;
             try {
-                vDate = sdf.parse(toDate);
+                parsedToDate = sdf.parse(toDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // If parsing fails, maxDate stays 0, the epoch.
-            if(vDate != null){
-                maxDate = vDate.getTime();
+            if(parsedToDate != null){
+                maxDate = parsedToDate.getTime();
             }
 
             DatePickerDialog fromDatePicker = new DatePickerDialog(getActivity(), fromDateListener, fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                     fromCalendar.get(Calendar.DAY_OF_MONTH));
             fromDatePicker.getDatePicker().setMaxDate(maxDate);
-            fromDatePicker.getDatePicker().setMinDate(new GregorianCalendar(1950, 0, 1).getTimeInMillis());
+            fromDatePicker.getDatePicker().setMinDate(new GregorianCalendar(1950, Calendar.JANUARY, 1).getTimeInMillis());
             fromDatePicker.show();
 
             // Once cleared, the next opening uses the default range unless a to-date is picked
@@ -237,10 +237,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             try {
                 // SimpleDateFormat uses the device's default time zone, so this bound is local
                 // midnight.
-                Date mindDate = sdf.parse("1950-01-01");
+                Date earliestDate = sdf.parse("1950-01-01");
 
-                if(mindDate != null){
-                    minDate = mindDate.getTime();
+                if(earliestDate != null){
+                    minDate = earliestDate.getTime();
                 }
 
             } catch (ParseException e) {
@@ -276,13 +276,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 try {
-                    Date fDate = sdf.parse(fromDate);
+                    Date parsedFromDate = sdf.parse(fromDate);
 
-                    if(fDate != null){
-                        minDate = fDate.getTime();
+                    if(parsedFromDate != null){
+                        minDate = parsedFromDate.getTime();
                     }
 
-                    Log.e("DateAfterParse",""+fDate);
+                    Log.e("DateAfterParse",""+parsedFromDate);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -298,10 +298,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 try {
-                    Date mindDate = sdf.parse("1950-01-01");
+                    Date earliestDate = sdf.parse("1950-01-01");
 
-                    if(mindDate != null){
-                        minDate = mindDate.getTime();
+                    if(earliestDate != null){
+                        minDate = earliestDate.getTime();
                     }
 
                 } catch (ParseException e) {
@@ -454,15 +454,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
      * The first view gets the filled "selected" style and the other two get the outline style, so
      * callers pass the chosen count first.
      */
-    public void highlightResultCount(TextView vTextOne, TextView vTextTwo, TextView vTextThree){
+    public void highlightResultCount(TextView selectedView, TextView otherView1, TextView otherView2){
 
-        vTextOne.setBackgroundResource(R.color.yellow_dark);
-        vTextTwo.setBackgroundResource(R.drawable.yellow_outline);
-        vTextThree.setBackgroundResource(R.drawable.yellow_outline);
+        selectedView.setBackgroundResource(R.color.yellow_dark);
+        otherView1.setBackgroundResource(R.drawable.yellow_outline);
+        otherView2.setBackgroundResource(R.drawable.yellow_outline);
 
-        vTextOne.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-        vTextTwo.setTextColor(getResources().getColor(R.color.yellow_dark));
-        vTextThree.setTextColor(getResources().getColor(R.color.yellow_dark));
+        selectedView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        otherView1.setTextColor(getResources().getColor(R.color.yellow_dark));
+        otherView2.setTextColor(getResources().getColor(R.color.yellow_dark));
 
     }
 
@@ -502,13 +502,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View parent = inflater.inflate(R.layout.fragment_manu_title_search, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_manu_title_search, container, false);
 
         // getArguments() must carry "searchTitle". It is read before bindViews, which puts it in
         // the header.
         searchTitle = getArguments().getString("searchTitle");
 
-        bindViews(parent);
+        bindViews(rootView);
 
         setClickListeners();
 
@@ -522,7 +522,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener{
             Toast.makeText(getActivity(),R.string.no_internet_msg,Toast.LENGTH_SHORT).show();
         }
 
-        return parent;
+        return rootView;
     }
 
 
