@@ -139,9 +139,9 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         // sits at both 0 and 1.
         pathHistory.put(0, currentDocId);
         Log.e("DocIdFromIntent", ":" + docId);
-        backButton = (ImageButton) findViewById(R.id.ib_back_doc);
-        shareButton = (ImageButton) findViewById(R.id.ib_share);
-        judgementIcon=(ImageView)findViewById(R.id.ib_judement);
+        backButton = findViewById(R.id.ib_back_doc);
+        shareButton = findViewById(R.id.ib_share);
+        judgementIcon=findViewById(R.id.ib_judement);
         // Visibility changes only when the isParent extra is present; otherwise the layout's
         // default applies.
         if(getIntent().hasExtra("isParent")){
@@ -151,9 +151,9 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
                 judgementIcon.setVisibility(View.GONE);
             }
         }
-        titleView = (TextView) findViewById(R.id.tv_doc_title);
+        titleView = findViewById(R.id.tv_doc_title);
         titleView.setText(docTitle);
-        webView = (WebView) findViewById(R.id.webview_doc);
+        webView = findViewById(R.id.webview_doc);
         configureWebView();
         // Zoom controls are enabled only when the stored document style equals this label,
         // ignoring case.
@@ -897,8 +897,8 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         emailDialog.setCanceledOnTouchOutside(true);
         emailDialog.setCancelable(true);
         emailDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TextView attachmentBtn = (TextView) emailDialog.findViewById(R.id.tv_btn_attchment);
-        TextView inlineBtn = (TextView) emailDialog.findViewById(R.id.tv_btn_inline);
+        TextView attachmentBtn = emailDialog.findViewById(R.id.tv_btn_attchment);
+        TextView inlineBtn = emailDialog.findViewById(R.id.tv_btn_inline);
         attachmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -950,9 +950,9 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.session_expired_layout);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TextView txtMsg = (TextView) dialog.findViewById(R.id.tv_session_msg);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_alert_title);
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        TextView txtMsg = dialog.findViewById(R.id.tv_session_msg);
+        TextView tvTitle = dialog.findViewById(R.id.tv_alert_title);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         tvTitle.setText("Sending Failed");
         txtMsg.setText(message);
@@ -1058,10 +1058,10 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
         sendSheet.getWindow().setBackgroundDrawableResource(R.color.transparent);
         sendSheet.setCanceledOnTouchOutside(true);
         sendSheet.setCancelable(true);
-        saveOfflineIcon = (ImageView) sendSheet.findViewById(R.id.iv_save_offline);
-        saveOnlineIcon = (ImageView) sendSheet.findViewById(R.id.iv_save_online);
-        printIcon = (ImageView) sendSheet.findViewById(R.id.iv_send_printer);
-        emailIcon = (ImageView) sendSheet.findViewById(R.id.iv_send_email);
+        saveOfflineIcon = sendSheet.findViewById(R.id.iv_save_offline);
+        saveOnlineIcon = sendSheet.findViewById(R.id.iv_save_online);
+        printIcon = sendSheet.findViewById(R.id.iv_send_printer);
+        emailIcon = sendSheet.findViewById(R.id.iv_send_email);
         saveOfflineIcon.setOnClickListener(this);
         saveOnlineIcon.setOnClickListener(this);
         printIcon.setOnClickListener(this);
@@ -1152,7 +1152,7 @@ public class DocumentDetailsActivity extends AppCompatActivity implements View.O
     public void printDocument(WebView webView) {
         int version = Build.VERSION.SDK_INT;
         // The print framework needs API 19, and the named adapter overload needs API 21.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             String jobName = "manupatraDoc_" + String.format("%04d", timestamp % 10000);

@@ -477,10 +477,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The item is chosen by position (index 1), not by id; reordering the menu changes which
         // one is checked.
         bottomNav.getMenu().getItem(1).setChecked(true);
-        Intent musicIntent = new Intent(this, LogoutService.class);
+        Intent logoutServiceIntent = new Intent(this, LogoutService.class);
         // Runs on every resume. Calling startService on a running service delivers another
         // onStartCommand rather than creating a second instance.
-        startService(musicIntent);
+        startService(logoutServiceIntent);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
     DocumentDbHelper savedDocStore;
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.webview_doc);
-        titleView = (TextView) findViewById(R.id.tv_doc_title);
+        webView = findViewById(R.id.webview_doc);
+        titleView = findViewById(R.id.tv_doc_title);
         backButton = findViewById(R.id.ib_back_doc);
         shareButton = findViewById(R.id.ib_share);
 
@@ -368,7 +368,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
 
     // Waits for the PDF to be written, then offers it as an e-mail attachment
     private void sendPdfByEmail(final int delayMs, final File pdfFile) {
-        Thread tempThread = new Thread() {
+        Thread emailThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -414,7 +414,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                 }
             }
         };
-        tempThread.start();
+        emailThread.start();
     }
 
     private void checkStoragePermission() {
@@ -723,10 +723,10 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
     @SuppressLint("StaticFieldLeak")
     private class CompanyDocLoader extends AsyncTask<String, String, JSONObject> {
         JSONObject response = null;
-        String docId = "";
+        String requestedKey = "";
 
         @Override
-        protected JSONObject doInBackground(String... w) {
+        protected JSONObject doInBackground(String... params) {
             ApiService apiService = new ApiService();
             try {
 
@@ -736,7 +736,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                 requestObj.put("stCompID", docContent);
                 // The key that was requested is kept, so onPostExecute records it even if
                 // docContent changes meanwhile.
-                docId = docContent;
+                requestedKey = docContent;
                 response = apiService.showActDesc(requestObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -745,19 +745,19 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
-            Log.e("ACtDescRes", "" + s);
-            if (s != null) {
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            Log.e("ACtDescRes", "" + result);
+            if (result != null) {
                 try {
-                    if (s.getBoolean("Status")) {
-                        onlineKey = docId;
+                    if (result.getBoolean("Status")) {
+                        onlineKey = requestedKey;
                         // Appends only when loadDocument has already stored the base key at 0, so
                         // keys stay contiguous.
                         if (urlHistory.size() >= 1) {
-                            urlHistory.put(urlHistory.size(), docId);
+                            urlHistory.put(urlHistory.size(), requestedKey);
                         }
-                        JSONArray jsonArray = s.getJSONArray("ShowActDescData");
+                        JSONArray jsonArray = result.getJSONArray("ShowActDescData");
                         // Only the first result is used. An empty array throws JSONException,
                         // which is caught, and the page stays as it was.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -779,18 +779,18 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
     @SuppressLint("StaticFieldLeak")
     private class ManuDocLoader extends AsyncTask<String, String, JSONObject> {
         JSONObject response;
-        String docId = "";
+        String requestedKey = "";
 
         @Override
-        protected JSONObject doInBackground(String... w) {
+        protected JSONObject doInBackground(String... params) {
             ApiService apiService = new ApiService();
             try {
                 JSONObject requestObj = new JSONObject();
                 requestObj.put("Secretkey", PrefsUtils.getSecretKey(SavedDocDetailsActivity.this));
                 requestObj.put("StGuid", PrefsUtils.getGuid(SavedDocDetailsActivity.this));
-                requestObj.put("strmanuid", w[0]);
-                docId = w[0];
-                Log.e("reqObjManu", "" + w[0]);
+                requestObj.put("strmanuid", params[0]);
+                requestedKey = params[0];
+                Log.e("reqObjManu", "" + params[0]);
                 response = apiService.documentManuId(requestObj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -799,21 +799,21 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
-            Log.e("CitDoc", "" + s);
-            if (s != null) {
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            Log.e("CitDoc", "" + result);
+            if (result != null) {
                 try {
-                    if (s.getBoolean("Status")) {
-                        onlineKey = docId;
+                    if (result.getBoolean("Status")) {
+                        onlineKey = requestedKey;
                         if (urlHistory.size() >= 1) {
-                            urlHistory.put(urlHistory.size(), docId);
+                            urlHistory.put(urlHistory.size(), requestedKey);
                         }
-                        JSONArray jsonArray = s.getJSONArray("DocumentManuIDData");
+                        JSONArray jsonArray = result.getJSONArray("DocumentManuIDData");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         // The title comes from the top-level response here, not from the array
                         // element.
-                        titleView.setText(s.getString("Title"));
+                        titleView.setText(result.getString("Title"));
                         docContent = jsonObject.getString("Result");
                         if (!docContent.contains(".pdf")) {
                             webView.loadData(UiUtils.encodeBase64(docContent.replace("\\n", " ")), "text/html", "base64");
@@ -836,7 +836,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         String docUrl;
 
         @Override
-        protected JSONObject doInBackground(String... w) {
+        protected JSONObject doInBackground(String... params) {
             ApiService apiService = new ApiService();
             try {
                 JSONObject requestObj = new JSONObject();
@@ -854,16 +854,16 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
-            Log.e("DocByUrl", "" + s);
-            if (s != null) {
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            Log.e("DocByUrl", "" + result);
+            if (result != null) {
                 try {
-                    if (s.getBoolean("Status")) {
+                    if (result.getBoolean("Status")) {
                         if (urlHistory.size() >= 1) {
                             urlHistory.put(urlHistory.size(), docUrl);
                         }
-                        JSONArray jsonArray = s.getJSONArray("DocumentData");
+                        JSONArray jsonArray = result.getJSONArray("DocumentData");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         docContent = jsonObject.getString("Result");
                         offlineContent = docContent;
@@ -924,18 +924,18 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         JSONObject response;
 
         @Override
-        protected JSONObject doInBackground(String... w) {
+        protected JSONObject doInBackground(String... params) {
             ApiService apiService = new ApiService();
             try {
                 JSONObject requestObj = new JSONObject();
                 requestObj.put("Secretkey", PrefsUtils.getSecretKey(SavedDocDetailsActivity.this));
                 requestObj.put("StGuid", PrefsUtils.getGuid(SavedDocDetailsActivity.this));
-                requestObj.put("stDocTitle", w[0]);
+                requestObj.put("stDocTitle", params[0]);
                 // The saved path is the newest urlHistory entry. On an empty map the key is -1 and
                 // get returns null.
                 requestObj.put("stDocPath", urlHistory.get(urlHistory.size() - 1));
                 response = apiService.saveDoc(requestObj);
-                Log.e("OnlineSaveReq", ":" + w[0] + " " + urlHistory.get(urlHistory.size() - 1));
+                Log.e("OnlineSaveReq", ":" + params[0] + " " + urlHistory.get(urlHistory.size() - 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -943,13 +943,13 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
-            Log.e("Online save", "" + s);
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            Log.e("Online save", "" + result);
             try {
                 if (bottomSheet != null) bottomSheet.dismiss();
-                if (s != null) {
-                    Boolean status = s.getBoolean("Status");
+                if (result != null) {
+                    Boolean status = result.getBoolean("Status");
                     if (status) {
                         bottomSheet.dismiss();
                         Toast.makeText(SavedDocDetailsActivity.this, "Document saved Successfully!", Toast.LENGTH_SHORT).show();
@@ -1081,12 +1081,12 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                 for (int i = 0; i < len; i++) {
                     if (urlArr[i].equalsIgnoreCase("MANU") || urlArr[i].equalsIgnoreCase("LEX")) {
                         linkType = "manu";
-                        String moreStr = "";
+                        String separator = "";
                         // Keep the path from the MANU/LEX segment onward
                         for (int j = i; j < len; j++) {
-                            urlString.append(moreStr);
+                            urlString.append(separator);
                             urlString.append(urlArr[j]);
-                            moreStr = "/";
+                            separator = "/";
                             docRef = urlString.toString();
                         }
 
@@ -1126,15 +1126,15 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             String companyId = "";
 
             @Override
-            protected JSONObject doInBackground(String... w) {
+            protected JSONObject doInBackground(String... params) {
                 ApiService apiService = new ApiService();
                 try {
                     JSONObject requestObj = new JSONObject();
                     requestObj.put("Secretkey", PrefsUtils.getSecretKey(SavedDocDetailsActivity.this));
                     requestObj.put("StGuid", PrefsUtils.getGuid(SavedDocDetailsActivity.this));
                     // The act or rule id taken from the link is sent as stCompID.
-                    requestObj.put("stCompID", w[0]);
-                    companyId = w[0];
+                    requestObj.put("stCompID", params[0]);
+                    companyId = params[0];
                     response = apiService.showActDescription(requestObj);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1143,12 +1143,12 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            protected void onPostExecute(JSONObject s) {
-                super.onPostExecute(s);
-                Log.e("BASearchDoc", "" + s);
-                if (s != null) {
+            protected void onPostExecute(JSONObject result) {
+                super.onPostExecute(result);
+                Log.e("BASearchDoc", "" + result);
+                if (result != null) {
                     try {
-                        if (s.getBoolean("Status")) {
+                        if (result.getBoolean("Status")) {
 
                             // Both branches put at key size(), which is 0 on an empty map, so this
                             // always appends.
@@ -1157,7 +1157,7 @@ public class SavedDocDetailsActivity extends AppCompatActivity implements View.O
                             } else {
                                 urlHistory.put(urlHistory.size(), companyId);
                             }
-                            JSONArray jsonArray = s.getJSONArray("ShowActDescData");
+                            JSONArray jsonArray = result.getJSONArray("ShowActDescData");
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             docContent = jsonObject.getString("CodeText");
                             docContent = docContent.replace("\\n", " ");

@@ -65,11 +65,11 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.logout_dialog_layout);
             dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-            TextView msgText = (TextView) dialog.findViewById(R.id.tv_dialog_msg);
+            TextView msgText = dialog.findViewById(R.id.tv_dialog_msg);
             // The title is read here, before either button clears the selection.
             msgText.setText("Do you want to remove "+ savedDocAdapter.selectedDocTitle +" ?");
-            Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
-            Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
+            Button btnYes = dialog.findViewById(R.id.btn_yes);
+            Button btnNo = dialog.findViewById(R.id.btn_no);
 
             dialog.show();
 
@@ -127,10 +127,10 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.logout_dialog_layout);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TextView msgText = (TextView) dialog.findViewById(R.id.tv_dialog_msg);
+        TextView msgText = dialog.findViewById(R.id.tv_dialog_msg);
         msgText.setText("Do you want to remove this file?");
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
+        Button btnYes = dialog.findViewById(R.id.btn_yes);
+        Button btnNo = dialog.findViewById(R.id.btn_no);
 
         dialog.show();
 
@@ -142,9 +142,9 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
                 dialog.dismiss();
 
                 //Create instance of offline docstore
-                DocumentDbHelper MD=new DocumentDbHelper(SavedDocumentActivity.this);
+                DocumentDbHelper docStore=new DocumentDbHelper(SavedDocumentActivity.this);
                 //Delete offline document
-                boolean result=MD.deleteDocument(PrefsUtils.getGuid(SavedDocumentActivity.this),docId);
+                boolean result=docStore.deleteDocument(PrefsUtils.getGuid(SavedDocumentActivity.this),docId);
                 // After a successful delete the whole list is rebuilt from the store. Because of
                 // that, the old adapter's selection does not carry over.
                 if(result==true)
@@ -248,9 +248,9 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
         docType = getIntent().getStringExtra("docType");
 
         //Retrieve control references
-        deleteButton = (ImageButton) findViewById(R.id.ib_delete_doc);
-        savedDocRecycler = (RecyclerView) findViewById(R.id.rv_saved_doc);
-        backButton = (ImageButton) findViewById(R.id.ib_back_doc);
+        deleteButton = findViewById(R.id.ib_delete_doc);
+        savedDocRecycler = findViewById(R.id.rv_saved_doc);
+        backButton = findViewById(R.id.ib_back_doc);
 
         // One loader is shared by every SavedDocLoadTask run, including the reload after an online
         // delete.
@@ -283,7 +283,7 @@ public class SavedDocumentActivity extends AppCompatActivity implements SavedDoc
         });
 
         //Retrieve empty layout refrence
-        emptyFolderLayout = (LinearLayout) findViewById(R.id.ll_empty_folder);
+        emptyFolderLayout = findViewById(R.id.ll_empty_folder);
 
         //Check if doctype is either online or offline accordingly
         if(docType.equalsIgnoreCase("OFFLINE")) {

@@ -23,7 +23,6 @@ import com.alberix.ManupatraAndroid.ResultModels.MyFoldersListData;
 import com.alberix.ManupatraAndroid.fragment.FoldersFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
@@ -31,11 +30,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
    ArrayList<MyFoldersListData>folders;
 
 
-    public FolderAdapter(FragmentActivity context, ArrayList<MyFoldersListData> folderNames, FoldersFragment foldersFragment) {
-        new HashMap<>();
-        new ArrayList<>();
+    public FolderAdapter(FragmentActivity context, ArrayList<MyFoldersListData> folders, FoldersFragment foldersFragment) {
         this.context=context;
-        this.folders=folderNames;
+        this.folders=folders;
         
     }
 

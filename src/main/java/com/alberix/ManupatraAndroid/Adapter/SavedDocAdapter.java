@@ -44,9 +44,9 @@ public class SavedDocAdapter extends RecyclerView.Adapter<SavedDocAdapter.SavedD
         this.offlineDocs=dbResult;
         this.mode=1;
     }
-    public SavedDocAdapter(SavedDocumentActivity context, ArrayList<SaveDocListData> dbResult, int mode){
+    public SavedDocAdapter(SavedDocumentActivity context, ArrayList<SaveDocListData> onlineDocs, int mode){
        this.context=context;
-       this.onlineDocs=dbResult;
+       this.onlineDocs=onlineDocs;
        this.mode=mode;
     }
 
@@ -146,9 +146,9 @@ TextView titleView;
         if(mode==1) {
             holder.titleView.setText(offlineDocs.get(position).getDocTitle());
         }else if(mode==2){
-            String para=onlineDocs.get(position).getVDocTitle();
-            para=para.replace("\\n"," ");
-            holder.titleView.setText(para);
+            String title=onlineDocs.get(position).getVDocTitle();
+            title=title.replace("\\n"," ");
+            holder.titleView.setText(title);
         }
 
         holder.titleView.setId(position);

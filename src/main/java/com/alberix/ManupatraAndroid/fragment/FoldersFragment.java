@@ -51,10 +51,10 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_folders, container, false);
-        backButton = (ImageButton) view.findViewById(R.id.ib_back_doc);
-        offlineButton = (TextView) view.findViewById(R.id.tv_offline);
-        offlineFolderLayout = (LinearLayout) view.findViewById(R.id.ll_offline_folder);
-        folderList = (RecyclerView) view.findViewById(R.id.rv_folder_list);
+        backButton = view.findViewById(R.id.ib_back_doc);
+        offlineButton = view.findViewById(R.id.tv_offline);
+        offlineFolderLayout = view.findViewById(R.id.ll_offline_folder);
+        folderList = view.findViewById(R.id.rv_folder_list);
         // Vertical scrolling is off for this list, so any scrolling has to come from the container
         // it sits in.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {

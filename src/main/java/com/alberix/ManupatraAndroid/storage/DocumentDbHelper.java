@@ -62,9 +62,8 @@ public class DocumentDbHelper extends SQLiteOpenHelper {
      */
     public boolean deleteDocument(String userId, String docTitle) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
-       int i =  sqLiteDatabase.delete(tableName, "" + userIdColumn + "=? and " + docTitleColumn + "=?", new String[]{userId, docTitle});
-        boolean result = i > 0;
-        return result;
+        int deletedRows = sqLiteDatabase.delete(tableName, "" + userIdColumn + "=? and " + docTitleColumn + "=?", new String[]{userId, docTitle});
+        return deletedRows > 0;
     }
 
     /**
