@@ -144,9 +144,9 @@ class ApiRequest {
         }
 
         /**
-         * error carries the HTTP status, or -1 when none was received.
+         * statusCode carries the HTTP status, or -1 when none was received.
          */
-        void onResult(int error, String data, Throwable throwable) {
+        void onResult(int statusCode, String data, Throwable throwable) {
         }
     }
 }

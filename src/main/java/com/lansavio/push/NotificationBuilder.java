@@ -47,7 +47,7 @@ class NotificationBuilder {
 	 */
 	private void addActionButtons(Bundle pushData) {
 		// Buttons are Available from API 4.1 build 16
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return;
 
 		if (pushData.containsKey("actionBtns")) {
@@ -56,16 +56,16 @@ class NotificationBuilder {
 				JSONArray arr = new JSONArray(btns);
 
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject itemParents = arr.optJSONObject(i);
+					JSONObject actionButton = arr.optJSONObject(i);
 					Intent buttonIntent;
-					if (itemParents.getString("action").startsWith("http://")
-							|| itemParents.getString("action").startsWith("https://")) {
+					if (actionButton.getString("action").startsWith("http://")
+							|| actionButton.getString("action").startsWith("https://")) {
 						buttonIntent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(itemParents.getString("action")));
+								Uri.parse(actionButton.getString("action")));
 						buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					} else {
-						buttonIntent = new Intent(appContext, Class.forName(itemParents.getString("action")));
+						buttonIntent = new Intent(appContext, Class.forName(actionButton.getString("action")));
 						// All button intents share request code 0. The index and the push's
 						// pb_n_id in the action give each button of each push its own
 						// PendingIntent under FLAG_UPDATE_CURRENT.
@@ -80,9 +80,9 @@ class NotificationBuilder {
 									buttonIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 
-					int icon = ImageUtils.getIconId(itemParents.getString("icon"), appContext);
+					int icon = ImageUtils.getIconId(actionButton.getString("icon"), appContext);
 
-					builder.addAction(icon, itemParents.getString("title"), btnPIntent);
+					builder.addAction(icon, actionButton.getString("title"), btnPIntent);
 				}
 
 			} catch (JSONException jsonException) {
@@ -103,7 +103,7 @@ class NotificationBuilder {
 	 */
 	private void addPollButtons(Bundle pushData) throws JSONException {
 		// Buttons are Available from API 4.1 build 16
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return;
 
 		if (pushData.containsKey("poll")) {
@@ -123,7 +123,7 @@ class NotificationBuilder {
 
 			// The same s text goes through different builder calls before API 24 and from API 24
 			// on.
-			if (android.os.Build.VERSION.SDK_INT < 24) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
 				builder.setContentInfo(json.has("s") ? json.getString("s")
 						: "Swipe to vote");
 			} else {
@@ -178,7 +178,7 @@ class NotificationBuilder {
 	 * comes from imgUrl, not from that key's own value.
 	 */
 	private Notification buildBigPictureStyle(Bundle pushData, String pushMsg) {
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return null;
 
 		String pictureUri;
@@ -228,7 +228,7 @@ class NotificationBuilder {
 	 * fallbacks as the big picture style.
 	 */
 	private Notification buildBigTextStyle(Bundle pushData, String pushMsg) {
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return null;
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -282,7 +282,7 @@ class NotificationBuilder {
 	 */
 	private void setCustomView(Bundle n, NotificationCompat.Builder notificationBuilder, String pushMsg) throws Throwable {
 		// Below API 16 no custom view is set. Anything thrown here is caught by buildNotification.
-		if(Build.VERSION.SDK_INT < 16) return;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
 		if(n.getString("cl")!=null)
 		{
@@ -379,7 +379,7 @@ class NotificationBuilder {
 		Intent resultIntent = new Intent(appContext.getPackageManager().getLaunchIntentForPackage(packageName));
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		PendingIntent intent = PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int smallIcon = getSmallIcon(pushData);
 		int priority = getPriority(pushData);
@@ -398,11 +398,11 @@ class NotificationBuilder {
 
 
 			builder = new NotificationCompat.Builder(appContext,channelId);
-			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(intent);
+			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(contentIntent);
 		}
 		else {
 			builder = new NotificationCompat.Builder(appContext);
-			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(intent);
+			builder.setContentTitle(getAppName()).setSmallIcon(smallIcon).setWhen(System.currentTimeMillis()).setPriority(priority).setContentIntent(contentIntent);
 		}
 		// The sound name is looked up as a raw resource of the app; an unknown name falls back to
 		// Notification.DEFAULT_SOUND.
@@ -423,7 +423,7 @@ class NotificationBuilder {
 			builder.setLargeIcon(bitmap);
 		}
 
-		builder.setContentIntent(intent);
+		builder.setContentIntent(contentIntent);
 
 		// accColor is parsed as hex and cut to its low 32 bits as ARGB: "FF2196F3" gives
 		// -14575885, while six digits leave alpha 0. A missing or non-hex value is caught here,
@@ -502,8 +502,8 @@ class NotificationBuilder {
 			// before building.
 			if (inboxLines.size() > 1) {
 				NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-				int parse = inboxLines.size() - 7;
-				for (int i = (parse > 0) ? parse : 0; i < inboxLines.size(); i++) {
+				int firstLine = inboxLines.size() - 7;
+				for (int i = (firstLine > 0) ? firstLine : 0; i < inboxLines.size(); i++) {
 					style.addLine(inboxLines.get(i));
 				}
 
@@ -528,7 +528,7 @@ class NotificationBuilder {
 	 * @return the {@link Bitmap} to display as large icon
 	 */
 	private Bitmap getLargeIcon(Bundle notificationData) {
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return null;
 
 		// lIco wins over largeIcon; with neither, the resource name ic_lansavio_licon is tried.

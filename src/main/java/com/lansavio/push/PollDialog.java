@@ -44,14 +44,14 @@ class PollDialog extends AlertDialog {
 
 			// a needs at least two answers; fewer throws JSONException, which is caught, and no
 			// dialog is shown.
-			String pos = buttons.getJSONObject(0).getString("text");
-			String neg = buttons.getJSONObject(1).getString("text");
-			final String position = buttons.getJSONObject(0).getString("id");
-			final String negative = buttons.getJSONObject(1).getString("id");
+			String firstText = buttons.getJSONObject(0).getString("text");
+			String secondText = buttons.getJSONObject(1).getString("text");
+			final String firstId = buttons.getJSONObject(0).getString("id");
+			final String secondId = buttons.getJSONObject(1).getString("id");
 
 			// The first answer sits on the negative button, the second on the positive one.
-			addPollButton(DialogInterface.BUTTON_NEGATIVE, pos, position);
-			addPollButton(DialogInterface.BUTTON_POSITIVE, neg, negative);
+			addPollButton(DialogInterface.BUTTON_NEGATIVE, firstText, firstId);
+			addPollButton(DialogInterface.BUTTON_POSITIVE, secondText, secondId);
 
 			setButton(DialogInterface.BUTTON_NEUTRAL, getContext().getString(R.string.no_thanks), new OnClickListener() {
 

@@ -151,9 +151,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                if(errorCode==7) {
+                if(errorCode==BiometricPrompt.ERROR_LOCKOUT) {
                     Toast.makeText(LoginActivity.this, "You have tried maximum attempts with invalid Biometrics Details. Please try after 30 sec.", Toast.LENGTH_SHORT).show();
-                }else if(errorCode==5 || errorCode==13) {
+                }else if(errorCode==BiometricPrompt.ERROR_CANCELED || errorCode==BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     // Cancelled by the system or by the user: nothing to show
                 }else{
                     Toast.makeText(LoginActivity.this, errString, Toast.LENGTH_SHORT).show();
@@ -181,12 +181,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
-    private void sendBiometricLogin(String macAddress,String userGuid){
+    private void sendBiometricLogin(String deviceId,String userGuid){
         try {
 
             JSONObject dataToSendForLogin = new JSONObject();
             dataToSendForLogin.put("guid",userGuid);
-            dataToSendForLogin.put("mac",macAddress);
+            dataToSendForLogin.put("mac",deviceId);
 
             if(NetworkChecker.isConnected(this)){
                 new LoginActivity.BiometricLoginTask().execute(dataToSendForLogin.toString());
@@ -290,10 +290,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else {
             super.onBackPressed();
 
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(a);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
@@ -398,8 +398,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(LoginActivity.this, HomeActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                startActivity(intent);
 
             }
         });
