@@ -72,8 +72,8 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
         pageText = findViewById(R.id.tv_result_page);
         noResultText = findViewById(R.id.tv_no_search_found);
         pagingLayout = findViewById(R.id.rl_paging_result);
-        LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        resultList.setLayoutManager(manager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        resultList.setLayoutManager(layoutManager);
         try {
             // Page size comes from preferences and falls back to "10" when the stored value is
             // empty.
@@ -207,19 +207,19 @@ public class ActSectionSearchResultActivity extends AppCompatActivity implements
     }
 
     /**
-     * Fetches one page for the current actSection field. strings[1] is the page number.
+     * Fetches one page for the current actSection field. params[1] is the page number.
      */
     private class SearchTask extends AsyncTask<String,String, JSONObject> {
         JSONObject response;
         @Override
-        protected JSONObject doInBackground(String... strings) {
+        protected JSONObject doInBackground(String... params) {
             ApiService apiService = new ApiService();
             try{
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("StGuid", PrefsUtils.getGuid(ActSectionSearchResultActivity.this));
                 jsonObject.put("secretkey",PrefsUtils.getSecretKey(ActSectionSearchResultActivity.this));
                 jsonObject.put("ActSection", actSection);
-                jsonObject.put("sPage", strings[1]);
+                jsonObject.put("sPage", params[1]);
                 jsonObject.put("sResPPage", resultsPerPage);
                 response = apiService.actSectionSearch(jsonObject);
             }catch (Exception e){

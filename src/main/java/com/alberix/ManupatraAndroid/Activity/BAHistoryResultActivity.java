@@ -81,9 +81,6 @@ public class BAHistoryResultActivity extends AppCompatActivity implements View.O
             // The first page is assumed until a response arrives.
             pageText.setText("1 - " + pageSize + " Results");
             prevButton.setOnClickListener(null);
-            if (pageSize.length() > 0) {
-                int pSize = Integer.parseInt(pageSize);
-            }
             // pageSpan is pageSize minus 1, so startIndex + pageSpan is the page's last record.
             // For example, a size of 10 gives a span of 9, and start 11 gives end 20.
             pageSpan = Integer.parseInt(pageSize) - 1;

@@ -75,7 +75,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         //Initialize back button click listener
-        backButton = (ImageButton) findViewById(R.id.ib_back_search);
+        backButton = findViewById(R.id.ib_back_search);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
         });
 
         //Initialize result recycler view
-        resultRecycler=(RecyclerView) findViewById(R.id.rv_search_result);
+        resultRecycler=findViewById(R.id.rv_search_result);
         LinearLayoutManager layoutman = new LinearLayoutManager(this);
         resultRecycler.setLayoutManager(layoutman);
 
@@ -255,7 +255,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
             super.onPostExecute(result);
             Log.e("citHistResult",""+result);
             citationDialog.dismiss();
-            Toast msg1=null;
+            Toast msg=null;
             try {
                 if (result != null){
 
@@ -278,14 +278,14 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                         return;
                     }
                     else{
-                        msg1=Toast.makeText(SearchHistoryResultActivity.this,"No data available",Toast.LENGTH_SHORT);
+                        msg=Toast.makeText(SearchHistoryResultActivity.this,"No data available",Toast.LENGTH_SHORT);
                     }
                 }
                 else{
-                    msg1=Toast.makeText(SearchHistoryResultActivity.this,R.string.something_wrong_msg,Toast.LENGTH_SHORT);
+                    msg=Toast.makeText(SearchHistoryResultActivity.this,R.string.something_wrong_msg,Toast.LENGTH_SHORT);
                 }
-                // Reached only for the no-data or error toast, both of which assign msg1.
-                msg1.show();
+                // Reached only for the no-data or error toast, both of which assign msg.
+                msg.show();
             }
             catch (Exception ex){
                 ex.printStackTrace();
@@ -338,7 +338,7 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
             // The loader is closed before the result is logged or parsed.
             baDialog.dismiss();
             Log.e("BAHistoryResult",""+result);
-            Toast msg1=null;
+            Toast msg=null;
             try {
                 //Check for api response
                 if (result != null){
@@ -352,19 +352,19 @@ public class SearchHistoryResultActivity extends AppCompatActivity {
                         baList=res.getBaSearchHistoryData();
 
                         // The 3 passed here is the same value as searchCategory for BA history.
-                        SearchHistoryAdapter BAAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,baList,3);
-                        resultRecycler.setAdapter(BAAdapter);
+                        SearchHistoryAdapter baAdapter = new SearchHistoryAdapter(SearchHistoryResultActivity.this,baList,3);
+                        resultRecycler.setAdapter(baAdapter);
                         return;
                     }
                     else{
-                        msg1=Toast.makeText(SearchHistoryResultActivity.this,"No data available",Toast.LENGTH_SHORT);
+                        msg=Toast.makeText(SearchHistoryResultActivity.this,"No data available",Toast.LENGTH_SHORT);
                     }
                 }
                 else{
-                    msg1=Toast.makeText(SearchHistoryResultActivity.this,R.string.something_wrong_msg,Toast.LENGTH_SHORT);
+                    msg=Toast.makeText(SearchHistoryResultActivity.this,R.string.something_wrong_msg,Toast.LENGTH_SHORT);
                 }
-                // Reached only for the no-data or error toast, both of which assign msg1.
-                msg1.show();
+                // Reached only for the no-data or error toast, both of which assign msg.
+                msg.show();
             }
             catch (Exception ex){
                 ex.printStackTrace();

@@ -40,7 +40,6 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     public SearchHistoryAdapter(SearchHistoryResultActivity searchHistoryResultActivity, ArrayList<SearchHistoryData> searchHistory, boolean b) {
         this.context = searchHistoryResultActivity;
         this.searchHistory = searchHistory;
-        HashMap<String,Integer>catList = new HashMap<>();
 
         searchCategory = 1;
 
@@ -63,28 +62,28 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     @Override
-    public void onBindViewHolder(final SearchHistoryAdapter.SearchHistoryViewHolder searchHistoryViewHolder, final int i) {
+    public void onBindViewHolder(final SearchHistoryAdapter.SearchHistoryViewHolder searchHistoryViewHolder, final int position) {
 
         if(searchCategory == 1){
-            searchHistoryViewHolder.titleView.setText(searchHistory.get(i).getQuery());
+            searchHistoryViewHolder.titleView.setText(searchHistory.get(position).getQuery());
 
         }else if(searchCategory == 2){
             try{
-                searchHistoryViewHolder.titleView.setText(citationHistory.get(i).getQuery());
+                searchHistoryViewHolder.titleView.setText(citationHistory.get(position).getQuery());
 
                 // Stays empty unless a double-comma branch runs, so the trailing-comma check below
                 // only sees collapsed text.
-                String persedText = "";
-                if (!citationHistory.get(i).getQuery().isEmpty()) {
+                String parsedText = "";
+                if (!citationHistory.get(position).getQuery().isEmpty()) {
                     // Hides a trailing comma. For example, "A,B," is shown as "A,B".
-                    if (String.valueOf(citationHistory.get(i).getQuery().charAt(citationHistory.get(i).getQuery().length() - 1)).equalsIgnoreCase(",")) {
-                        searchHistoryViewHolder.titleView.setText(citationHistory.get(i).getQuery().substring(0, citationHistory.get(i).getQuery().length() - 1));
+                    if (String.valueOf(citationHistory.get(position).getQuery().charAt(citationHistory.get(position).getQuery().length() - 1)).equalsIgnoreCase(",")) {
+                        searchHistoryViewHolder.titleView.setText(citationHistory.get(position).getQuery().substring(0, citationHistory.get(position).getQuery().length() - 1));
 
                     }
 
                     // queryText reaches the title only through the double- or triple-comma
                     // branches below.
-                    String queryText = citationHistory.get(i).getQuery();
+                    String queryText = citationHistory.get(position).getQuery();
                     if (String.valueOf(queryText.charAt(0)).equalsIgnoreCase(",")) {
                         queryText = " "+queryText.substring(1);
 
@@ -95,22 +94,22 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     // then "A,B" once the trailing comma is trimmed.
                     if (queryText.contains(",,") && !queryText.contains(",,,")) {
                         Log.e("2Commas", ",,");
-                        persedText = queryText.replace(",,", ",");
-                        searchHistoryViewHolder.titleView.setText(persedText);
+                        parsedText = queryText.replace(",,", ",");
+                        searchHistoryViewHolder.titleView.setText(parsedText);
 
                     } else if (queryText.contains(",,,")) {
                         Log.e("3Commas", ",,,");
-                        persedText = queryText.replace(",,,", ",");
-                        searchHistoryViewHolder.titleView.setText(persedText);
+                        parsedText = queryText.replace(",,,", ",");
+                        searchHistoryViewHolder.titleView.setText(parsedText);
 
                     }
-                    // Keeps the displayed text at position i. The put below replaces it with the
+                    // Keeps the displayed text at this position. The put below replaces it with the
                     // trimmed form.
-                    queryTexts.put(i, searchHistoryViewHolder.titleView.getText().toString());
-                    if (!persedText.isEmpty() && String.valueOf(persedText.charAt(persedText.length() - 1)).equalsIgnoreCase(",")) {
-                        searchHistoryViewHolder.titleView.setText(persedText.substring(0, persedText.length() - 1));
+                    queryTexts.put(position, searchHistoryViewHolder.titleView.getText().toString());
+                    if (!parsedText.isEmpty() && String.valueOf(parsedText.charAt(parsedText.length() - 1)).equalsIgnoreCase(",")) {
+                        searchHistoryViewHolder.titleView.setText(parsedText.substring(0, parsedText.length() - 1));
 
-                        queryTexts.put(i,searchHistoryViewHolder.titleView.getText().toString());
+                        queryTexts.put(position,searchHistoryViewHolder.titleView.getText().toString());
                     }
 
                 }
@@ -121,12 +120,12 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             }
         }
         else if(searchCategory == 3){
-            searchHistoryViewHolder.titleView.setText(baHistory.get(i).getQuery());
+            searchHistoryViewHolder.titleView.setText(baHistory.get(position).getQuery());
         }
     }
 
     @Override
-    public SearchHistoryAdapter.SearchHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SearchHistoryAdapter.SearchHistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent, the root's layout_ attributes from search_item_row are not applied.
         View itemView = LayoutInflater.from(context).inflate(R.layout.search_item_row, null);
         SearchHistoryAdapter.SearchHistoryViewHolder viewHolder = new SearchHistoryAdapter.SearchHistoryViewHolder(itemView);
@@ -137,15 +136,15 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     public int getItemCount() {
 
         // The count comes from the list of the current category. Any other category value gives 0.
-        int i = 0;
+        int count = 0;
         int searchCat = searchCategory;
         if (searchCat == 1)
-            i = searchHistory.size();
+            count = searchHistory.size();
         else if (searchCat == 3)
-            i = baHistory.size();
+            count = baHistory.size();
         else if (searchCat == 2)
-            i = citationHistory.size();
-        return i;
+            count = citationHistory.size();
+        return count;
     }
 
 
@@ -185,14 +184,14 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     int searchCat = searchCategory;
 
                     // For "Appres" queries, the text after the first "=" is sent. For example,
-                    // "Appres=abc" sends "abc". With no "=", splitSpace[1] throws, the catch below
+                    // "Appres=abc" sends "abc". With no "=", parts[1] throws, the catch below
                     // takes it, and nothing opens.
                     if (queryText.contains("Appres")) {
                         // A local, so the adapter keeps its own category. The value 4 is what
                         // goes out as searchCat.
                         searchCat = 4;
-                        String[] splitSpace = queryText.split("=");
-                        queryText = splitSpace[1];
+                        String[] parts = queryText.split("=");
+                        queryText = parts[1];
 
                     }
                     Intent intent = new Intent(context, BAHistoryResultActivity.class);
@@ -211,21 +210,21 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     context.startActivity(intent);
                 } else if (searchCategory == 2) {
                     String queryText = citationHistory.get(getAdapterPosition()).getQuery();
-                    String publisher = "",manuId = "",yearId = "",courtId ="",pageNo ="";
+                    String publisher = "",volume = "",yearId = "",courtId ="",pageNo ="";
                     // Fields are positional: publisher, year, volume, page, and the court as the
                     // last piece. For example, "P,2010,5,100,C" gives year 2010, volume 5, page
                     // 100, court C. String.split drops trailing empty pieces, so "P,2010,,," has
                     // length 2. With fewer than 2 pieces the year goes out empty.
-                    String[] splitSpace = queryText.split(",");
-                    Log.e("QueryCit", ":" + queryText+" arrlength:"+splitSpace.length);
-                    int splitCount = splitSpace.length;
-                     publisher = splitSpace[0];
-                     yearId =  splitCount > 1 ? splitSpace[1] : "";
-                    manuId = splitCount > 2 ? splitSpace[2] : "";
-                    pageNo = splitCount > 3 ? splitSpace[3] : "";
+                    String[] parts = queryText.split(",");
+                    Log.e("QueryCit", ":" + queryText+" arrlength:"+parts.length);
+                    int splitCount = parts.length;
+                     publisher = parts[0];
+                     yearId =  splitCount > 1 ? parts[1] : "";
+                    volume = splitCount > 2 ? parts[2] : "";
+                    pageNo = splitCount > 3 ? parts[3] : "";
                      // The court is read from the last piece, not index 4. With six pieces, the
                      // fifth is never sent.
-                     courtId = splitCount > 4 ? splitSpace[splitCount-1] : "";
+                     courtId = splitCount > 4 ? parts[splitCount-1] : "";
 
 
                     Intent intent = new Intent(context, ManuTitleCitationSearchResultActivity.class);
@@ -233,8 +232,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     intent.putExtra("searchTitle", "Citation Search");
 
                     intent.putExtra("publisher", publisher);
-                    // manuId is sent under the "volume" key.
-                    intent.putExtra("volume", manuId);
+                    intent.putExtra("volume", volume);
                     intent.putExtra("selectedPageNo", pageNo);
                     intent.putExtra("selectedCourt", courtId);
                     intent.putExtra("selectedYear", yearId);

@@ -127,7 +127,6 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
         // The first page always starts at row 1 and ends at the page size, e.g. "1 - 10 Results".
         endIndex = Integer.parseInt(pageSizeText);
         pageInfoText.setText("1" + " - " + pageSizeText + " Results");
-        int currentPage = Integer.parseInt(pageSizeText);
         // This cast throws unless the host is a HomeActivity, so the instanceof checks below only
         // filter out a null host.
         homeActivity = (HomeActivity)getActivity();
@@ -450,7 +449,7 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
          * result null, and onPostExecute then shows the failure as it does for Status false.
          */
         @Override
-        protected JSONObject doInBackground(String... stringNew)
+        protected JSONObject doInBackground(String... params)
         {
             ApiService apiService = new ApiService();
             try
@@ -460,8 +459,8 @@ public class BareActSearchFragment extends Fragment implements View.OnClickListe
                 request.put("stguid", PrefsUtils.getGuid(getActivity()));
                 // Page size goes out as the one in use, the key named in the class comment.
                 request.put("pgSize", pageSizeText);
-                request.put("stSearchText", stringNew[0]);
-                request.put("pgno", stringNew[1]);
+                request.put("stSearchText", params[0]);
+                request.put("pgno", params[1]);
                 response = apiService.baFreeTextSearch(request);
             }
             catch(Exception ex)
