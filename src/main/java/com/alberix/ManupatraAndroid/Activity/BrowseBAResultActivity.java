@@ -65,13 +65,13 @@ public class BrowseBAResultActivity extends AppCompatActivity {
             // The blank tiles that pad the rows are not letters: nothing is selected or fetched.
             if(letters[letterID].trim().isEmpty())
                 return;
-            selectedTile = (TextView) letterTiles.get(letterID);
+            selectedTile = letterTiles.get(letterID);
             selectedTile.setTextColor(getResources().getColor(R.color.yellow_dark));
             String value = selectedTile.getText().toString();
             for(int i = 0; i < letters.length; i++){
-                TextView otherLetters = letterTiles.get(i);
+                TextView tile = letterTiles.get(i);
                 if(letterID != i){
-                    otherLetters.setTextColor(getResources().getColor(R.color.white));
+                    tile.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
@@ -140,8 +140,8 @@ public class BrowseBAResultActivity extends AppCompatActivity {
         currentLetter=String.valueOf(stateName.charAt(0));
         Log.e("Initial","" + currentLetter);
         backButton    = findViewById(R.id.ib_back_browse);
-        letterGrid    = (GridLayout) findViewById(R.id.gridview);
-        resultsView   = (RecyclerView) findViewById(R.id.rv_browse_result);
+        letterGrid    = findViewById(R.id.gridview);
+        resultsView   = findViewById(R.id.rv_browse_result);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         resultsView.setLayoutManager(linearLayoutManager);
         buildLetterGrid();
@@ -158,14 +158,14 @@ public class BrowseBAResultActivity extends AppCompatActivity {
         // case, so a lowercase initial still highlights its tile. If the initial matches no
         // letter, every tile ends up white.
         for(int i = 0; i < letters.length; i++) {
-            TextView otherLetters = (TextView) letterTiles.get(i);
+            TextView tile = letterTiles.get(i);
             if (letters[i].equalsIgnoreCase(currentLetter))
             {
-                otherLetters.setTextColor(getResources().getColor(R.color.yellow_dark));
+                tile.setTextColor(getResources().getColor(R.color.yellow_dark));
             }
             else
             {
-                otherLetters.setTextColor(getResources().getColor(R.color.white));
+                tile.setTextColor(getResources().getColor(R.color.white));
             }
         }
         backButton.setOnClickListener(new View.OnClickListener() {

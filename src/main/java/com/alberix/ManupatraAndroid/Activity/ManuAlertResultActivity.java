@@ -102,8 +102,8 @@ public class ManuAlertResultActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Intent musicIntent = new Intent(this, LogoutService.class);
-        startService(musicIntent);
+        Intent intent = new Intent(this, LogoutService.class);
+        startService(intent);
     }
 
     @Override

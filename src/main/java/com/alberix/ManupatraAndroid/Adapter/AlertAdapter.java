@@ -38,8 +38,8 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
     @Override
     public void onBindViewHolder(@NonNull AlertViewHolder holder, int position) {
 
-        String s = alerts.get(position).getTitle().replace("&amp;", " & ");
-        holder.titleView .setText(s);
+        String title = alerts.get(position).getTitle().replace("&amp;", " & ");
+        holder.titleView .setText(title);
         holder.dateView .setText(alerts.get(position).getUpdated());
 
     }
@@ -69,10 +69,10 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.AlertViewHol
                     }, 1000);
 
                     Intent docIntent=new Intent(context, ManuAlertResultActivity.class);
-                    int i=getLayoutPosition();
-                    docIntent.putExtra("dateTime",alerts.get(i).getUpdated());
-                    docIntent.putExtra("docTitle",alerts.get(i).getTitle());
-                    docIntent.putExtra("docSummary",alerts.get(i).getSummary());
+                    int position=getLayoutPosition();
+                    docIntent.putExtra("dateTime",alerts.get(position).getUpdated());
+                    docIntent.putExtra("docTitle",alerts.get(position).getTitle());
+                    docIntent.putExtra("docSummary",alerts.get(position).getSummary());
 
                     context.startActivity(docIntent);
                 }

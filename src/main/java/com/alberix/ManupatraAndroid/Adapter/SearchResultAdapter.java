@@ -41,12 +41,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         manuList = list;
     }
 
-    public SearchResultAdapter(ManuTitleCitationSearchResultActivity manuTitleCitationSearchResultActivity, ArrayList<CitationSearchData> citationSearch, int fl) {
+    public SearchResultAdapter(ManuTitleCitationSearchResultActivity manuTitleCitationSearchResultActivity, ArrayList<CitationSearchData> citationSearch, int mode) {
         context = manuTitleCitationSearchResultActivity;
         citationList = citationSearch;
-        // fl becomes the mode. It must be 2 for citationList to be the list that bind, count and
-        // click read.
-        mode = fl;
+        // mode must be 2 for citationList to be the list that bind, count and click read.
+        this.mode = mode;
     }
 
     public SearchResultAdapter(ManuTitleCitationSearchResultActivity manuTitleCitationSearchResultActivity, ArrayList<ManuSearchData> list, String searchText) {
@@ -115,18 +114,18 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @Override
     public int getItemCount() {
 
-        int i = 0;
+        int count = 0;
         // Any mode other than 1, 2 or 3 gives an empty list.
         if (mode == 1)
-            i = manuList.size();
+            count = manuList.size();
         else if (mode == 2) {
-            i = citationList.size();
+            count = citationList.size();
 
         } else if (mode == 3) {
-            i = historyList.size();
+            count = historyList.size();
 
         }
-        return i;
+        return count;
 
 
     }

@@ -76,9 +76,9 @@ public class BrowseBaFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        centralTextView = (TextView) view.findViewById(R.id.tv_central);
-        backButton = (ImageButton) view.findViewById(R.id.ib_back_browse);
-        browseBaList = (RecyclerView) view.findViewById(R.id.rv_browse_ba);
+        centralTextView = view.findViewById(R.id.tv_central);
+        backButton = view.findViewById(R.id.ib_back_browse);
+        browseBaList = view.findViewById(R.id.rv_browse_ba);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         browseBaList.setLayoutManager(layoutManager);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class CaseLawSearchFragment extends Fragment implements View.OnClickListe
         // reversed.
         ft.setCustomAnimations(R.anim.enter,R.anim.exit,R.anim.exit,R.anim.enter);
         ft.replace(R.id.frame_container, fragment);
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.addToBackStack(CitationSearchFragment.class.getSimpleName());
         ft.commitAllowingStateLoss();
     }
